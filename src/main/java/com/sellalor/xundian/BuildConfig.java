@@ -1,0 +1,5 @@
+package com.sellalor.xundian;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
