@@ -169,7 +169,7 @@ public class CallMethodActivity extends Activity
 			teleManager.listen(callInListener, PhoneStateListener.LISTEN_NONE);
 			finish();
 			System.exit(0);
-		} catch (Exception e) {
+		} catch (Throwable e) { // 系统的ITelephony没有这两个方法时抛出NoSuchMethodError，同样改用耳机按键接听
 			autoAnswerCall23();
 		}
 	}

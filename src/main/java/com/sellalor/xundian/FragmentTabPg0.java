@@ -23,11 +23,11 @@ import android.widget.Toast;
 
 import com.sellalor.common.InsertCallLog;
 import com.sellalor.common.SharePreferenceXml;
-import com.sellalor.common.t9.ContactsAdapter;
 import com.sellalor.common.t9.ContactsHelper;
 import com.sellalor.dialog.DialogUtil;
 import com.sellalor.net.NetworkCheck;
 import com.sellalor.net.xianchengchiguanli;
+import com.sellalor.xundian.adapters.Tabpg0ListviewAdapter;
 import com.sellalor.xundian.bean.HttpLinkExe;
 import com.sellalor.xundian.data.Tabpg1InputEditTextListener;
 
@@ -371,7 +371,7 @@ public class FragmentTabPg0 extends Fragment implements View.OnClickListener, Co
 	
     /** 联系人搜索和显示相关 */
     private ListView listview_tabpg0=null;
-    private ContactsAdapter adapter1=null;
+    private Tabpg0ListviewAdapter adapter1=null;
     /**
      * numAZ is not used. The adapter wraps the helper's live search list, so notifyDataSetChanged
      * is enough to show new results.
@@ -384,7 +384,7 @@ public class FragmentTabPg0 extends Fragment implements View.OnClickListener, Co
         ContactsHelper.getInstance().startLoadContacts();
         
         // 初始化适配器
-        adapter1 = new ContactsAdapter(getActivity(), R.layout.tabpg0_listviewitem,ContactsHelper.getInstance().getSearchContacts());        
+        adapter1 = new Tabpg0ListviewAdapter(getActivity(), ContactsHelper.getInstance().getSearchContacts());        
         listview_tabpg0.setAdapter(adapter1);
         
         

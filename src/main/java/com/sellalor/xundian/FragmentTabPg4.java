@@ -195,8 +195,8 @@ public class FragmentTabPg4 extends Fragment {
 					DialogCallBackPswdSet dialogCallBackPswdSet = new DialogCallBackPswdSet() {
 
 						@Override
-						public void dialogCallBackDo(String oldPswd,
-								String newPswd, String confirmPswd) {
+						public void dialogCallBackDo(String newPswd,
+								String confirmPswd, String oldPswd) {
 							// The empty check runs first. After it, the old password must equal
 							// the saved local parameter 2, and the two new entries must match.
 							// Only when all three pass is a request sent.

@@ -167,7 +167,7 @@ public class FragmentHandler extends Handler {
 			if (SharePreferenceXml.getLocalDBParamById(context, 6).trim()
 					.equals("1")) { // 成功发起回拨时，判断是否设置来电回拨，如果是1，要开启来电监听服务，并开启定时服务停止来电监听服务
 				boolean flag = SystemInfoParams.ifServiceIsStart(context,
-						"com.sellalor.jxcall.service.RecvCallService");
+						"com.sellalor.xundian.service.RecvCallService");
 				if (!flag) { // 当来电监听服务已经关闭时，开启来电监听服务
 					System.out.println("-->开启监听来电服务");
 					context.startService(new Intent(context,

@@ -1,7 +1,7 @@
 package com.sellalor.xundian.data;
 
-import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
@@ -28,9 +28,9 @@ import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombi
 // 通讯录的电话本数据提取
 public class Tabpg0GetTelList {
 
-	Activity activity;
+	Context activity;
 
-	public Tabpg0GetTelList(Activity activity) {
+	public Tabpg0GetTelList(Context activity) {
 		this.activity = activity;
 	}
 
