@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -20,11 +22,12 @@ import com.sellalor.stubs.AccountServer;
 import com.sellalor.stubs.StubProvider;
 
 import java.security.Permission;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The phone around the app, as Android gives it: the stand-in account server, the stand-in
@@ -135,15 +138,29 @@ public class Host {
 		return (MainActivity) next();
 	}
 
-	/** Waits for a dialog and returns its message. */
+	/** Waits for a message dialog (not a progress dialog) and returns its message. */
 	public static String dialogMessage() throws Exception {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		waitFor(() -> dialog() != null);
+		return shadowOf(dialog()).getMessage().toString();
 	}
 
+	/** Taps the positive button of the newest message dialog. */
+	public static void ok() throws Exception {
+		dialogMessage();
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The newest message dialog on screen, or null. */
 	public static AlertDialog dialog() {
-		return ShadowAlertDialog.getLatestAlertDialog();
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			Dialog dialog = dialogs.get(i);
+			if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
+				return (AlertDialog) dialog;
+			}
+		}
+		return null;
 	}
 
 	public static void noNetwork() {

@@ -1,0 +1,48 @@
+package com.sellalor.xundian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** JOBS 4: retrieving the password, from the login screen. */
+@RunWith(XundianTestRunner.class)
+public class GetPswdTest {
+
+	private Activity getPswd;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.prepare();
+		Host.launch();
+		Host.next().findViewById(R.id.button_forgetpswd).performClick();
+		getPswd = Host.next();
+	}
+
+	private void retrieve(String phone) {
+		((EditText) getPswd.findViewById(R.id.editText_getpswd_username)).setText(phone);
+		getPswd.findViewById(R.id.button_getpswd_start).performClick();
+	}
+
+	@Test
+	public void knownPhoneGetsPasswordAndGoesToLogin() throws Exception {
+		retrieve(Host.SIM_NUMBER);
+		assertEquals("密码已通过短信发送到您的手机", Host.dialogMessage());
+		assertTrue(Host.next() instanceof LoginActivity);
+	}
+
+	@Test
+	public void emptyOrUnknownPhoneShowsDialogAndBackGoesToLogin() throws Exception {
+		retrieve("");
+		assertEquals("请输入正确手机号", Host.dialogMessage());
+		retrieve("13911112222");
+		Host.waitFor(() -> Host.dialogMessage().equals("该手机号未注册"));
+		getPswd.findViewById(R.id.button_backto_login).performClick();
+		assertTrue(Host.next() instanceof LoginActivity);
+	}
+}
