@@ -41,6 +41,7 @@ public class AccountServer {
 		double yue;
 		List<JSONObject> calls = new ArrayList<JSONObject>();
 		List<JSONObject> recharges = new ArrayList<JSONObject>();
+		List<String> orders = new ArrayList<String>();
 	}
 
 	private static final Map<String, Account> accounts = new HashMap<String, Account>();
@@ -120,6 +121,11 @@ public class AccountServer {
 
 	public static synchronized double balance(String zhanghao) {
 		return accounts.get(zhanghao).yue;
+	}
+
+	/** The payment orders the account's Alipay and UnionPay top-ups opened, as "channel:amount". */
+	public static synchronized List<String> orders(String zhanghao) {
+		return new ArrayList<String>(accounts.get(zhanghao).orders);
 	}
 
 	private static synchronized void serve(HttpExchange exchange) throws IOException {
@@ -240,13 +246,15 @@ public class AccountServer {
 			if (account == null) {
 				return reply("erralipaysign", "账号不存在，无法生成订单");
 			}
+			account.orders.add("alipay:" + in.getString("jine"));
 			return reply("okalipaysign", "out_trade_no=\"" + System.currentTimeMillis()
 					+ "\"&subject=\"话费充值\"&total_fee=\"" + in.getString("jine") + "\"&sign_type=\"RSA\"");
 		} else if (page.equals("upmp/gettn")) {
 			if (account == null) {
 				return reply("errupaysign", "账号不存在，无法生成交易流水号");
 			}
-			return reply("okupaysign", String.valueOf(System.currentTimeMillis()) + in.getString("chongzhijine"));
+			account.orders.add("upmp:" + in.getString("chongzhijine"));
+			return reply("okupaysign", String.valueOf(System.currentTimeMillis()));
 		}
 		return null;
 	}

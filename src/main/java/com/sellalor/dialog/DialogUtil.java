@@ -1,5 +1,6 @@
 package com.sellalor.dialog;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,7 +16,6 @@ import com.sellalor.common.SharePreferenceXml;
 import com.sellalor.xundian.MainActivity;
 import com.sellalor.xundian.R;
 import com.sellalor.xundian.RechargeCardActivity;
-import com.sellalor.xundian.RechargeMethodActivity;
 
 /**
  * Each constructor sets only its own callback field, so call only the dialog method that uses that
@@ -290,10 +290,9 @@ public class DialogUtil {
 		.setMessage(msgString)
 		.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				// Finishes only when the dialog was opened from RechargeMethodActivity; from any
-				// other context it just closes.
-				if(context instanceof RechargeMethodActivity){
-					((RechargeMethodActivity)context).finish();
+				// Closes the top-up screen that opened it (RechargeMethodActivity or RechargeNoCardActivity).
+				if(context instanceof Activity){
+					((Activity)context).finish();
 				}
 			}
 		})
