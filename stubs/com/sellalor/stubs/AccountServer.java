@@ -105,7 +105,7 @@ public class AccountServer {
 		notice = content;
 	}
 
-	/** The versionCode apk_version.xml offers. */
+	/** The versionCode apk_version.xml offers; 0 or less: no such file (an error status). */
 	public static synchronized void setLatestVersionCode(int versionCode) {
 		latestVersionCode = versionCode;
 	}
@@ -133,7 +133,7 @@ public class AccountServer {
 		byte[] body;
 		String type = "application/json; charset=UTF-8";
 		try {
-			if (path.equals("/apk_version.xml")) {
+			if (path.equals("/apk_version.xml") && latestVersionCode > 0) {
 				type = "text/xml; charset=UTF-8";
 				// no spaces: the app strips every space from the file before parsing it
 				body = ("<info><version>" + latestVersionCode

@@ -24,6 +24,7 @@ import com.sellalor.xundian.service.RecvCallService;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,6 +103,10 @@ public class CallTakeoverTest {
 		assertTrue(callMethod.isFinishing());
 		// the listener catches what System.exit threw here and shows it
 		assertEquals("自动接听发生异常：System.exit(0)", ShadowToast.getTextOfLatestToast());
+		// its 15 s wait would otherwise end in System.exit during a later test
+		Field timer = CallMethodActivity.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		((Timer) timer.get(callMethod)).cancel();
 	}
 
 	@Test

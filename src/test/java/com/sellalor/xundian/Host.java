@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -28,6 +29,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The phone around the app, as Android gives it: the stand-in account server, the stand-in
@@ -43,13 +45,14 @@ public class Host {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** A fresh phone: server back to its sample data, empty providers, the SIM, the permissions. */
+	/** A fresh phone: server back to its sample data, empty providers, the SIM, an SD card, the permissions. */
 	public static void prepare() throws Exception {
 		Application app = app();
 		AccountServer.start(app.getString(R.string.app_network_server_port), NativeCall.getHttpServerPath());
 		AccountServer.reset();
 		Robolectric.setupContentProvider(StubProvider.Contacts.class, ContactsContract.AUTHORITY);
 		Robolectric.setupContentProvider(StubProvider.CallLog.class, CallLog.AUTHORITY);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(SIM_NUMBER);
 		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
 				android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
