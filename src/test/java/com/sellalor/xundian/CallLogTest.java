@@ -1,6 +1,7 @@
 package com.sellalor.xundian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -67,7 +68,7 @@ public class CallLogTest {
 		shadowOf(list).performItemClick(1);
 		Host.waitFor(() -> "回拨已发起，请注意接听来电".equals(ShadowToast.getTextOfLatestToast()));
 		Host.waitFor(() -> list.getAdapter().getCount() == 2 && row(0).contains("呼出0秒"));
-		assertEquals("02088886666|02088886666|", row(0).substring(0, 24));
+		assertTrue(row(0).startsWith("02088886666|02088886666|"));
 	}
 
 	@Test

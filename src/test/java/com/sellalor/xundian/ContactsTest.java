@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.provider.CallLog;
-import android.text.Spanned;
-import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -41,17 +39,8 @@ public class ContactsTest {
 		View row = list.getAdapter().getView(position, null, list);
 		TextView letter = (TextView) row.findViewById(R.id.tv_EnLetter3);
 		return (letter.getVisibility() == View.VISIBLE ? letter.getText() : "-") + " "
-				+ marked(((TextView) row.findViewById(R.id.AddressBook_Name3)).getText()) + " "
-				+ marked(((TextView) row.findViewById(R.id.AddressBook_Tel3)).getText());
-	}
-
-	private static String marked(CharSequence text) {
-		Spanned spanned = (Spanned) text;
-		for (ForegroundColorSpan span : spanned.getSpans(0, text.length(), ForegroundColorSpan.class)) {
-			int start = spanned.getSpanStart(span), end = spanned.getSpanEnd(span);
-			return text.subSequence(0, start) + "[" + text.subSequence(start, end) + "]" + text.subSequence(end, text.length());
-		}
-		return text.toString();
+				+ Host.marked(((TextView) row.findViewById(R.id.AddressBook_Name3)).getText()) + " "
+				+ Host.marked(((TextView) row.findViewById(R.id.AddressBook_Tel3)).getText());
 	}
 
 	@Test

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.provider.CallLog;
-import android.text.Spanned;
-import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -54,21 +52,10 @@ public class DialPadTest {
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
 			View row = contacts.getAdapter().getView(i, null, contacts);
-			rows.add(marked(((TextView) row.findViewById(R.id.Tel_Name)).getText())
-					+ " " + marked(((TextView) row.findViewById(R.id.Tel_Num)).getText()));
+			rows.add(Host.marked(((TextView) row.findViewById(R.id.Tel_Name)).getText())
+					+ " " + Host.marked(((TextView) row.findViewById(R.id.Tel_Num)).getText()));
 		}
 		return rows;
-	}
-
-	private static String marked(CharSequence text) {
-		if (text instanceof Spanned) {
-			Spanned spanned = (Spanned) text;
-			for (ForegroundColorSpan span : spanned.getSpans(0, text.length(), ForegroundColorSpan.class)) {
-				int start = spanned.getSpanStart(span), end = spanned.getSpanEnd(span);
-				return text.subSequence(0, start) + "[" + text.subSequence(start, end) + "]" + text.subSequence(end, text.length());
-			}
-		}
-		return text.toString();
 	}
 
 	@Test

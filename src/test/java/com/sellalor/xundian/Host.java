@@ -10,19 +10,24 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.widget.EditText;
 
 import com.sellalor.common.NativeCall;
+import com.sellalor.common.SharePreferenceXml;
 import com.sellalor.stubs.AccountServer;
 import com.sellalor.stubs.StubProvider;
 
 import java.security.Permission;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -55,7 +60,7 @@ public class Host {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(SIM_NUMBER);
 		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-				android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+				PackageManager.GET_PERMISSIONS).requestedPermissions);
 	}
 
 	public static void addContact(String name, String number, String sortKey) {
@@ -77,13 +82,13 @@ public class Host {
 		app().getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
 	}
 
-	/** A saved account, as a earlier login leaves it. */
+	/** A saved account, as an earlier login leaves it. */
 	public static void saveAccount(String zhanghao, String mima, String autoLogin) {
 		Context context = app();
-		com.sellalor.common.SharePreferenceXml.setLocalDBParamById(context, "IfFirstStart", false);
-		com.sellalor.common.SharePreferenceXml.setLocalDBofPhonNo(context, zhanghao);
-		com.sellalor.common.SharePreferenceXml.setLocalDBParamById(context, "2", mima);
-		com.sellalor.common.SharePreferenceXml.setLocalDBParamById(context, "3", autoLogin);
+		SharePreferenceXml.setLocalDBParamById(context, "IfFirstStart", false);
+		SharePreferenceXml.setLocalDBofPhonNo(context, zhanghao);
+		SharePreferenceXml.setLocalDBParamById(context, "2", mima);
+		SharePreferenceXml.setLocalDBParamById(context, "3", autoLogin);
 	}
 
 	/** A few contacts (Chinese and Latin names, numbers with dashes, spaces, +86) and calls. */
@@ -104,7 +109,7 @@ public class Host {
 
 	/** Lets pending (and short delayed) work run, then starts the activity the app asked for. */
 	public static Activity next() throws Exception {
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		Intent intent = shadowOf(app()).getNextStartedActivity();
 		if (intent == null) {
 			throw new AssertionError("no activity was started");
@@ -122,7 +127,7 @@ public class Host {
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.call()) {
 				return;
 			}
@@ -168,6 +173,18 @@ public class Host {
 
 	public static void noNetwork() {
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	/** The text with its coloured (matched) part in brackets. */
+	public static String marked(CharSequence text) {
+		if (text instanceof Spanned) {
+			Spanned spanned = (Spanned) text;
+			for (ForegroundColorSpan span : spanned.getSpans(0, text.length(), ForegroundColorSpan.class)) {
+				int start = spanned.getSpanStart(span), end = spanned.getSpanEnd(span);
+				return text.subSequence(0, start) + "[" + text.subSequence(start, end) + "]" + text.subSequence(end, text.length());
+			}
+		}
+		return text.toString();
 	}
 
 	/** Paths that end in System.exit throw instead, so the test JVM lives on. */
