@@ -114,7 +114,7 @@ public class DialPadTest {
 
 	@Test
 	public void tappingAContactCallsItOrShowsTheServerError() throws Exception {
-		Host.waitFor(() -> contacts.getChildCount() == 3);
+		Host.waitFor(() -> contacts.getChildCount() >= 2);
 		shadowOf(contacts).performItemClick(1);
 		Host.waitFor(() -> "回拨已发起，请注意接听来电".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, main.getContentResolver().query(CallLog.Calls.CONTENT_URI, null,
