@@ -52,6 +52,7 @@ public class AccountServer {
 	private static String notice = null;
 	private static String noticeTime = "2026-12-01 09:00:00";
 	private static int latestVersionCode = 1;
+	private static String versionFile = null;
 	private static HttpServer server;
 	private static String base;
 	private static String pagePath;
@@ -84,6 +85,7 @@ public class AccountServer {
 		usedCards.clear();
 		notice = null;
 		latestVersionCode = 1;
+		versionFile = null;
 		addAccount("13800138000", "123456", 50);
 		addCard("880001", "111111", 50);
 		addCard("880002", "222222", 100);
@@ -108,6 +110,11 @@ public class AccountServer {
 	/** The versionCode apk_version.xml offers; 0 or less: no such file (an error status). */
 	public static synchronized void setLatestVersionCode(int versionCode) {
 		latestVersionCode = versionCode;
+	}
+
+	/** apk_version.xml served as given, in place of the one made from the version code; null: made. */
+	public static synchronized void setVersionFile(String xml) {
+		versionFile = xml;
 	}
 
 	/** The SMS the phone received: the last verification code sent to it. */
@@ -136,7 +143,7 @@ public class AccountServer {
 			if (path.equals("/apk_version.xml") && latestVersionCode > 0) {
 				type = "text/xml; charset=UTF-8";
 				// no spaces: the app strips every space from the file before parsing it
-				body = ("<info><version>" + latestVersionCode
+				body = (versionFile != null ? versionFile : "<info><version>" + latestVersionCode
 						+ "</version><name>xundian_" + latestVersionCode + ".apk</name><url>" + base
 						+ "xundian_" + latestVersionCode + ".apk</url><desc>新版本" + latestVersionCode
 						+ "#n修复已知问题</desc></info>").getBytes(StandardCharsets.UTF_8);

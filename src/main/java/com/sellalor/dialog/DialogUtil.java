@@ -412,9 +412,8 @@ public class DialogUtil {
     
     public static void showToast(Context context,String strMsg,int seconds)
     {
-    	// Toast treats any duration other than LENGTH_LONG as short, so seconds does not set the
-    	// time shown.
-    	Toast toast = Toast.makeText(context,strMsg,seconds*1000);
+    	// Toast only knows LENGTH_SHORT (about 2 s) and LENGTH_LONG (about 3.5 s): the nearer one is used.
+    	Toast toast = Toast.makeText(context,strMsg,seconds > 2 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
     	toast.setGravity(Gravity.CENTER, 0, 0);
     	LinearLayout toastView = (LinearLayout) toast.getView();
 	    ImageView imageCodeProject = new ImageView(context);

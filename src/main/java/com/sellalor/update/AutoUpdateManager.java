@@ -46,7 +46,7 @@ public class AutoUpdateManager {
 	HashMap<String, String> mHashMap;
 	private String mSavePath;
 	private int progress;
-	private boolean cancelUpdate = false;
+	private volatile boolean cancelUpdate = false;
 
 	// 进度条
 	private ProgressDialog mProgressDialog;
@@ -71,6 +71,8 @@ public class AutoUpdateManager {
 				break;
 			case DOWNLOAD_ING:
 				mProgressDialog.setMessage("正在下载...");
+				// 文件长度未知时进度为负，进度条改为不定状态
+				mProgressDialog.setIndeterminate(progress < 0);
 				mProgressDialog.setProgress(progress);
 				break;
 			case DOWNLOAD_FINISH:
@@ -133,6 +135,7 @@ public class AutoUpdateManager {
 		});
 		
 		mProgressDialog.show();
+		cancelUpdate = false;
 		new DownloadApkThread().start();
 	}
 	
@@ -205,27 +208,34 @@ public class AutoUpdateManager {
 
 					File file = resolveApkFile();
 					FileOutputStream fileOutput = new FileOutputStream(file);
-					InputStream inputStream = urlConnection.getInputStream();  
-					int totalSize = urlConnection.getContentLength();  
-					int downloadedSize = 0; 
-					byte[] buffer = new byte[8192];  
-					int bufferLength = 0;
-					while( (bufferLength = inputStream.read(buffer)) > 0){
-						if(cancelUpdate)
-							break;
-						 fileOutput.write(buffer, 0, bufferLength);
-						 downloadedSize += bufferLength;
-						 progress = (int) (((float) downloadedSize / totalSize) * 100);
-						 Message msg = new Message();
-						 msg.what = DOWNLOAD_ING;
-						 mHandler.sendMessage(msg);
-						 try {  
-				                sleep(1);  
-						 } catch (InterruptedException e) {  
-				                e.printStackTrace();  
-						 } 
+					try {
+						InputStream inputStream = urlConnection.getInputStream();  
+						int totalSize = urlConnection.getContentLength();  
+						int downloadedSize = 0; 
+						byte[] buffer = new byte[8192];  
+						int bufferLength = 0;
+						while( (bufferLength = inputStream.read(buffer)) > 0){
+							if(cancelUpdate)
+								break;
+							 fileOutput.write(buffer, 0, bufferLength);
+							 downloadedSize += bufferLength;
+							 progress = (int) (((float) downloadedSize / totalSize) * 100);
+							 Message msg = new Message();
+							 msg.what = DOWNLOAD_ING;
+							 mHandler.sendMessage(msg);
+							 try {  
+					                sleep(1);  
+							 } catch (InterruptedException e) {  
+					                e.printStackTrace();  
+							 } 
+						}
+						inputStream.close();
 					}
-					fileOutput.close();  
+					finally {
+						// 出错时也关闭文件和连接
+						fileOutput.close();
+						urlConnection.disconnect();
+					}
 					if (!cancelUpdate) {
 						Message msg = new Message();
 						msg.what = DOWNLOAD_FINISH;
@@ -236,6 +246,12 @@ public class AutoUpdateManager {
 						file.delete();
 					}
 					
+				}
+				else {
+					// 存储卡不可用，结束下载进度框
+					Message msg = new Message();
+					msg.what = DOWNLOAD_ERR;
+					mHandler.sendMessage(msg);
 				}
 			}
 			catch(MalformedURLException e) {
@@ -269,7 +285,7 @@ public class AutoUpdateManager {
 				HttpEntity ent = resp.getEntity();		
 				
 				if( resp.getStatusLine().getStatusCode() == 200 ){
-					String result = EntityUtils.toString(ent);
+					String result = EntityUtils.toString(ent, "UTF-8");
 					String result1 = new String(result.getBytes(),"UTF-8");
 					String xmlString = result1;
 					xmlString = xmlString.replaceAll("\n|\t|\r","");
@@ -291,12 +307,19 @@ public class AutoUpdateManager {
 					}
 				}
 				else {
+					// 读完错误应答，连接才回到连接池
+					if(ent != null){
+						ent.consumeContent();
+					}
 					msg.what = CHECK_UPDATE_ERR;
 				}
 			}
 			catch(IOException e){
 				msg.what = CHECK_UPDATE_TIMEOUT;
 				e.printStackTrace();
+			}
+			catch(NumberFormatException e){
+				msg.what = CHECK_UPDATE_ERR;
 			}
 			mHandler.sendMessage(msg);
 		}	

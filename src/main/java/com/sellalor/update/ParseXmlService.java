@@ -59,6 +59,8 @@ public class ParseXmlService {
 
 		} catch (Exception e) {
 			System.out.print(e.toString());
+			// 缺少节点或解析失败：返回 null，调用者按联网错误处理
+			return null;
 		}
 
 		return hashMap;

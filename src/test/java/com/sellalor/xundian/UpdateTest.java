@@ -57,8 +57,24 @@ public class UpdateTest {
 		Host.waitFor(() -> "无软件更新信息".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!wait.isShowing());
 
+		// the file withdrawn: an error each time, and the connection goes back to the pool
 		AccountServer.setLatestVersionCode(0);
-		shadowOf(main).clickMenuItem(R.id.action_settings0);
-		Host.waitFor(() -> "联网发生错误".equals(ShadowToast.getTextOfLatestToast()));
+		for (int i = 0; i < 3; i++) {
+			ShadowToast.reset();
+			shadowOf(main).clickMenuItem(R.id.action_settings0);
+			Host.waitFor(() -> "联网发生错误".equals(ShadowToast.getTextOfLatestToast()));
+		}
+
+		// a file without a version, or with one that is no number: an error too, the wait ends
+		AccountServer.setLatestVersionCode(2);
+		for (String file : new String[] { "<info><name>x.apk</name></info>",
+				"<info><version>v2</version><name>x.apk</name><url>u</url><desc>d</desc></info>" }) {
+			AccountServer.setVersionFile(file);
+			ShadowToast.reset();
+			shadowOf(main).clickMenuItem(R.id.action_settings0);
+			ProgressDialog check = (ProgressDialog) ShadowDialog.getLatestDialog();
+			Host.waitFor(() -> "联网发生错误".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(!check.isShowing());
+		}
 	}
 }
