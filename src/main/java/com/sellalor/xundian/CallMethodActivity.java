@@ -53,7 +53,7 @@ public class CallMethodActivity extends Activity
 	callInPhoneStateListener callInListener = new callInPhoneStateListener();//第一次接受来电时监听状态
 	//计数器变量
 	Timer timer=null;
-	int t_seconds=0;
+	volatile int t_seconds=0; // 计时线程递增，主线程读取
 	TimerTask task=null;
 	public Handler handler;
 	//TextViews
@@ -308,7 +308,7 @@ public class CallMethodActivity extends Activity
   		}//结束handleMessage(Message msg)方法
 
   		void update() {
-  			if(t_seconds==TimeLeftSeconds){//剩余TimeLeftSeconds秒（一秒钟误差） 
+  			if(t_seconds>=TimeLeftSeconds){//剩余TimeLeftSeconds秒（一秒钟误差），消息处理晚了计数可能已越过 
   				//停止监听
 				teleManager.listen(callInListener, PhoneStateListener.LISTEN_NONE);
 				//中止计时器任务

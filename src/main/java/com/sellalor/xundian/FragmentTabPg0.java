@@ -203,6 +203,27 @@ public class FragmentTabPg0 extends Fragment implements View.OnClickListener, Co
 
     	
     }  
+    
+    @Override
+    public void onPause()
+    {
+    	super.onPause();
+    	// 离开拨号盘时释放拨号音发生器，onResume时重新创建
+    	synchronized (mToneGeneratorLock) {
+    	    if (mToneGenerator != null) {
+    	        mToneGenerator.release();
+    	        mToneGenerator = null;
+    	    }
+    	}
+    }
+    
+    @Override
+    public void onDestroy()
+    {
+    	// 联系人加载回调不再指向已销毁的拨号页
+    	ContactsHelper.getInstance().setOnContactsLoad(null);
+    	super.onDestroy();
+    }
 	
 	
     /**
@@ -229,6 +250,8 @@ public class FragmentTabPg0 extends Fragment implements View.OnClickListener, Co
                     // and never sent.
                     if(haomaString.length()>=11){
                     	dialogTitleString=haomaString;
+                    	// 键盘输入的号码不带联系人名，不沿用之前点击的联系人
+                    	contactNameString="";
                     	//提交呼叫命令字符串去服务器（需要先转为json对象格式）
                     	try
                     	{                           

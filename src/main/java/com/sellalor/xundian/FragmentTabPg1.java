@@ -76,8 +76,8 @@ public class FragmentTabPg1 extends Fragment{
 		
 	    //添加获取即时消息条件
 		intentFilter.addAction("update.calllog.instantmsg");          		
-	    // Registered in onActivityCreated and removed in onDestroy. The broadcast reloads the list
-	    // whenever another part of the app writes the call log.
+	    // Registered in onActivityCreated and removed in onDestroyView, once for each view. The
+	    // broadcast reloads the list whenever another part of the app writes the call log.
 	    getActivity().registerReceiver(receiver, intentFilter);
          
 	}
@@ -209,7 +209,7 @@ public class FragmentTabPg1 extends Fragment{
      * 销毁广播
      */
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
     	try {
     		getActivity().unregisterReceiver(receiver);
         } catch (IllegalArgumentException e) {
@@ -222,7 +222,7 @@ public class FragmentTabPg1 extends Fragment{
                 throw e;
             }
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
      
      

@@ -37,6 +37,7 @@ public class GetBalanceActivity  extends Activity implements View.OnClickListene
 	
 	private Handler handler;
 	private ProgressDialog progressDialog = null;
+	private boolean destroyed = false; // 界面已销毁
 	private String replysString="";
 	
 	private TextView textView_GetBalance;
@@ -146,6 +147,9 @@ public class GetBalanceActivity  extends Activity implements View.OnClickListene
 	@SuppressLint("HandlerLeak")
 	private class getBalanceActivityHandler extends Handler {
 		public void handleMessage(Message message) {
+			if (destroyed) { // 窗口已随界面销毁，不再关闭或弹出对话框
+				return;
+			}
 
 			switch (message.what) {
 			case MSG_TYPE_SEND_SMS_OK: // 显示余额
@@ -172,5 +176,15 @@ public class GetBalanceActivity  extends Activity implements View.OnClickListene
 					{progressDialog.dismiss();}
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 等待框随界面关闭，之后到达的联网结果不再显示
+		destroyed = true;
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 }

@@ -53,6 +53,7 @@ public class GetCallListActivity extends Activity implements
 
 	private Handler handler;
 	private ProgressDialog progressDialog = null;
+	private boolean destroyed = false; // 界面已销毁
 	private String replysString = "";
 
 	private Calendar calendar;
@@ -280,6 +281,9 @@ public class GetCallListActivity extends Activity implements
 	@SuppressLint("HandlerLeak")
 	private class getNetDataActivityHandler extends Handler {
 		public void handleMessage(Message message) {
+			if (destroyed) { // 窗口已随界面销毁，不再关闭或弹出对话框
+				return;
+			}
 			switch (message.what) {
 			case MSG_TYPE_SEND_SMS_OK: // 显示通话列表
 				progressDialog.dismiss();
@@ -307,5 +311,15 @@ public class GetCallListActivity extends Activity implements
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 等待框随界面关闭，之后到达的联网结果不再显示
+		destroyed = true;
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 }

@@ -40,6 +40,7 @@ public class GetPswdActivity extends Activity implements View.OnClickListener {
 	private EditText edt_PhoneNum;
 	private Handler handler;
 	private ProgressDialog progressDialog = null;
+	private boolean destroyed = false; // 界面已销毁
 	private String replysString="";
 	
 	@Override
@@ -154,6 +155,9 @@ public class GetPswdActivity extends Activity implements View.OnClickListener {
 	@SuppressLint("HandlerLeak")
 	private class LoginActivityHandler extends Handler {
 		public void handleMessage(Message message) {
+			if (destroyed) { // 窗口已随界面销毁，不再关闭或弹出对话框
+				return;
+			}
 
 			switch (message.what) {
 			case MSG_TYPE_SEND_SMS_OK: // 找回成功，返回登录
@@ -182,4 +186,13 @@ public class GetPswdActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 等待框随界面关闭，之后到达的联网结果不再显示
+		destroyed = true;
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }

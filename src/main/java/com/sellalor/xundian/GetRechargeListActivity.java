@@ -52,6 +52,7 @@ public class GetRechargeListActivity extends Activity implements View.OnClickLis
 
 	private Handler handler;
 	private ProgressDialog progressDialog = null;
+	private boolean destroyed = false; // 界面已销毁
 	private String replysString = "";
 
 	private Button button_dateStart;
@@ -80,7 +81,8 @@ public class GetRechargeListActivity extends Activity implements View.OnClickLis
 			calendar.set(Calendar.YEAR, year);
 			calendar.set(Calendar.MONTH, monthOfYear);
 			calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
+			// 起止时间都从所选日期的零点算起
+			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd 00:00:00"); 
 			if (ButtonId == 0) {
 				button_dateStart.setText(sdf.format(calendar.getTime()));
 				startDateString = df.format(calendar.getTime());
@@ -208,6 +210,9 @@ public class GetRechargeListActivity extends Activity implements View.OnClickLis
 	
 	 @Override
 	 public void handleMessage(Message message) {
+		 if (destroyed) { // 窗口已随界面销毁，不再关闭或弹出对话框
+			 return;
+		 }
 		 switch (message.what) {
 		case MSG_TYPE_SEND_SMS_ERR:
 			progressDialog.dismiss();
@@ -291,4 +296,14 @@ public class GetRechargeListActivity extends Activity implements View.OnClickLis
 			
 		 }
 	 }
+
+	@Override
+	protected void onDestroy() {
+		// 等待框随界面关闭，之后到达的联网结果不再显示
+		destroyed = true;
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -148,8 +148,8 @@ public class MainActivity extends FragmentActivity  implements View.OnClickListe
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == R.id.button_balance_reload) {
-			// The balance button is swapped for the progress bar here; nothing in this method
-			// swaps them back, including the no-network and exception paths.
+			// The balance button is swapped for the progress bar here; the reply swaps them back,
+			// and so do the no-network and exception paths below, where no request goes out.
 			button_balance_reload.setVisibility(View.GONE);
 	 		progressbar_balance_reload.setVisibility(View.VISIBLE);
 			
@@ -172,9 +172,13 @@ public class MainActivity extends FragmentActivity  implements View.OnClickListe
 		    		xianchengchiguanli.execute(new HttpLinkExe(context, NetPageNameString, jsonObject));
 		    	} catch (Exception e) {
 		    		Log.e("刷新余额发生错误", e.toString());
+		    		button_balance_reload.setVisibility(View.VISIBLE);
+		    		progressbar_balance_reload.setVisibility(View.GONE);
 		    	} 	
 			} else {
 				DialogUtil.DialogInfoShow(context, "97call系统提示", "没有检测到网络");
+				button_balance_reload.setVisibility(View.VISIBLE);
+				progressbar_balance_reload.setVisibility(View.GONE);
 			}		
 		} else {
 			

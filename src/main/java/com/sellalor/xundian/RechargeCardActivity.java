@@ -46,6 +46,7 @@ public class RechargeCardActivity extends Activity  implements View.OnClickListe
 	private Handler handler;
 	private Context context;
 	private ProgressDialog progressDialog;
+	private boolean destroyed = false; // 界面已销毁
 	
 	private int rechargeVal = 0;
 	private int rechargeTypeId = 0;
@@ -242,6 +243,9 @@ public class RechargeCardActivity extends Activity  implements View.OnClickListe
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (destroyed) { // 窗口已随界面销毁，不再关闭或弹出对话框
+				return;
+			}
 			
 			switch (msg.what) {
 			case MSG_TYPE_NETWORK_ERR:
@@ -287,4 +291,13 @@ public class RechargeCardActivity extends Activity  implements View.OnClickListe
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 等待框随界面关闭，之后到达的联网结果不再显示
+		destroyed = true;
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -45,6 +45,7 @@ public class RechargeNoCardActivity extends Activity implements View.OnClickList
     
 	private Button  button1_rechargeNoCard,rechargenocard_title_left_button;
 	private ProgressDialog progressDialog;
+	private boolean destroyed = false; // 界面已销毁
 	Spinner spinner_rechargeValList;
 	private TextView textview_rechargenocard_title,textViewVaTag,
 	textViewInfo_rechargenocard;
@@ -283,6 +284,9 @@ public class RechargeNoCardActivity extends Activity implements View.OnClickList
 	{
 		public void handleMessage(Message msg) 
 		{		
+			if (destroyed) { // 窗口已随界面销毁，不再关闭或弹出对话框
+				return;
+			}
 			switch(msg.what)
 			{		
 			// Alipay results come back from the pay thread as a string. Only a status of 9000
@@ -309,6 +313,7 @@ public class RechargeNoCardActivity extends Activity implements View.OnClickList
 			case MSG_IFCAN_PAY_ERR:
 				if(progressDialog != null)
 				    progressDialog.dismiss();
+				DialogUtil.DialogInfoShow(RechargeNoCardActivity.this, replyString);
 				break;
 			case MSG_IFCAN_PAY_SUCCESS:   //银联支付信息
 				if(progressDialog != null)
@@ -426,5 +431,15 @@ public class RechargeNoCardActivity extends Activity implements View.OnClickList
 			AlertDialog dialog=builder.create();
 			dialog.show();					
           }
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 等待框随界面关闭，之后到达的联网结果不再显示
+		destroyed = true;
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 }

@@ -48,10 +48,11 @@ public class RegActivity extends Activity implements View.OnClickListener {
 	private Handler handler;
 	private String jsonAction = "smsvercode",jsonFangshi="10";	
 	Timer timer=null;
-	int t_seconds=0; 
+	volatile int t_seconds=0; // 计时线程递减，主线程读取
     TimerTask task=null;  
 	
 	private ProgressDialog progressDialog = null;
+	private boolean destroyed = false; // 界面已销毁
 	private String replysString="";
 
 	@Override
@@ -150,6 +151,9 @@ public class RegActivity extends Activity implements View.OnClickListener {
 	@SuppressLint("HandlerLeak")
 	private class RegActivityHandler extends Handler {
 		public void handleMessage(Message msg) {
+			if (destroyed) { // 窗口已随界面销毁，不再关闭或弹出对话框
+				return;
+			}
 			switch (msg.what) {
 			case MSG_TYPE_NETWORK_TIMEOUT:
 				progressDialog.dismiss();
@@ -351,4 +355,17 @@ public class RegActivity extends Activity implements View.OnClickListener {
 	}
 
 
+	@Override
+	protected void onDestroy() {
+		// 等待框随界面关闭，之后到达的联网结果不再显示
+		destroyed = true;
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		// 验证码倒计时随界面结束
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 }

@@ -1,6 +1,8 @@
 package com.sellalor.xundian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,8 @@ import com.sellalor.common.SharePreferenceXml;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** JOBS 12: the call details, from the settings tab. */
@@ -68,6 +72,16 @@ public class CallListTest {
 		SharePreferenceXml.setLocalDBofPhonNo(calls, "13911112222");
 		calls.findViewById(R.id.button_QueryCallList).performClick();
 		assertEquals("账号不存在", Host.dialogMessage());
+		Host.ok();
+
+		// the screen closed before the reply: its wait dialog goes with it, the reply shows nothing
+		ActivityController<GetCallListActivity> closed = Robolectric.buildActivity(GetCallListActivity.class).setup();
+		RechargeListTest.pick(closed.get(), R.id.button_dateStart_callList, 2);
+		RechargeListTest.pick(closed.get(), R.id.button_dateEnd_callList, 1);
+		assertFalse(Host.requestThenDestroy(closed,
+				() -> closed.get().findViewById(R.id.button_QueryCallList).performClick()).isShowing());
+		assertNull(Host.dialog());
+
 		calls.findViewById(R.id.title_right_close_button).performClick();
 		assertTrue(calls.isFinishing());
 	}

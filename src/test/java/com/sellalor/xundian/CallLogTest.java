@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.provider.CallLog;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.sellalor.common.InsertCallLog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -17,6 +20,8 @@ import java.util.Date;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,5 +85,30 @@ public class CallLogTest {
 		Host.waitFor(() -> list.getChildCount() == 2
 				&& row(1).equals("李四|13900001111|" + time(now - 9000000) + "|呼出10秒|callstype2"));
 		assertEquals(3, main.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null).getCount());
+	}
+
+	@Test
+	public void aRecreatedViewListensOnceAndAGoneViewNotAtAll() throws Exception {
+		int before = listening();
+		FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+		FragmentTabPg1 tab = new FragmentTabPg1();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		host.getSupportFragmentManager().beginTransaction().detach(tab).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		InsertCallLog.insertCallLog(host, "13900002222", "");
+		Host.waitFor(() -> true);
+		host.getSupportFragmentManager().beginTransaction().attach(tab).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		assertEquals(before + 1, listening());
+	}
+
+	/** The call-log tabs' receivers registered now. */
+	private static int listening() {
+		int count = 0;
+		for (ShadowApplication.Wrapper wrapper : shadowOf(Host.app()).getRegisteredReceivers()) {
+			count += wrapper.broadcastReceiver instanceof FragmentTabPg1.BroadcastReceiverInstant ? 1 : 0;
+		}
+		return count;
 	}
 }

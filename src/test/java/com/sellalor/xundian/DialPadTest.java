@@ -123,5 +123,13 @@ public class DialPadTest {
 		AccountServer.addAccount(Host.SIM_NUMBER, Host.PASSWORD, 0);
 		shadowOf(contacts).performItemClick(0);
 		assertEquals("余额不足，请充值", Host.dialogMessage());
+
+		// a number typed next is logged without the tapped contact's name
+		Host.ok();
+		type("13900003333");
+		main.findViewById(R.id.key_call).performClick();
+		assertEquals(1, main.getContentResolver().query(CallLog.Calls.CONTENT_URI, null,
+				"number = ? AND name = ''", new String[] { "13900003333" }, null).getCount());
+		assertEquals("余额不足，请充值", Host.dialogMessage());
 	}
 }

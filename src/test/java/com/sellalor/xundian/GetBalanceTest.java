@@ -1,6 +1,8 @@
 package com.sellalor.xundian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** JOBS 14: the balance screen, opened by its intent. */
 @RunWith(XundianTestRunner.class)
@@ -39,6 +42,12 @@ public class GetBalanceTest {
 		Robolectric.setupActivity(GetBalanceActivity.class);
 		assertEquals("账号不存在", Host.dialogMessage());
 		Host.ok();
+
+		// the screen closed before the reply: its wait dialog goes with it, the reply shows nothing
+		ActivityController<GetBalanceActivity> closed = Robolectric.buildActivity(GetBalanceActivity.class);
+		assertFalse(Host.requestThenDestroy(closed, closed::setup).isShowing());
+		assertNull(Host.dialog());
+
 		Host.noNetwork();
 		Robolectric.setupActivity(GetBalanceActivity.class);
 		assertEquals("没有检测到网络", Host.dialogMessage());

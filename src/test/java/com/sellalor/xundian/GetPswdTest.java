@@ -1,6 +1,8 @@
 package com.sellalor.xundian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +11,8 @@ import android.widget.EditText;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** JOBS 4: retrieving the password, from the login screen. */
 @RunWith(XundianTestRunner.class)
@@ -42,6 +46,13 @@ public class GetPswdTest {
 		assertEquals("请输入正确手机号", Host.dialogMessage());
 		retrieve("13911112222");
 		Host.waitFor(() -> Host.dialogMessage().equals("该手机号未注册"));
+		Host.ok();
+		Host.ok(); // the first message too
+		ActivityController<GetPswdActivity> left = Robolectric.buildActivity(GetPswdActivity.class).setup();
+		((EditText) left.get().findViewById(R.id.editText_getpswd_username)).setText("13911112222");
+		assertFalse(Host.requestThenDestroy(left,
+				() -> left.get().findViewById(R.id.button_getpswd_start).performClick()).isShowing());
+		assertNull(Host.dialog());
 		getPswd.findViewById(R.id.button_backto_login).performClick();
 		assertTrue(Host.next() instanceof LoginActivity);
 	}

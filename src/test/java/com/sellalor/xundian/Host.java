@@ -33,6 +33,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -144,6 +145,23 @@ public class Host {
 		login.findViewById(R.id.button_login).performClick();
 		waitFor(() -> login.isFinishing());
 		return (MainActivity) next();
+	}
+
+	/**
+	 * Sends a screen's request and destroys the screen before the stand-in server answers (it
+	 * answers once the request and the destroy are done), then lets the reply arrive. Returns the
+	 * wait dialog the request opened.
+	 */
+	public static Dialog requestThenDestroy(ActivityController<?> screen, Runnable request) throws Exception {
+		Dialog wait;
+		synchronized (AccountServer.class) {
+			request.run();
+			wait = ShadowDialog.getLatestDialog();
+			screen.pause().stop().destroy();
+		}
+		Thread.sleep(300);
+		waitFor(() -> true);
+		return wait;
 	}
 
 	/** Waits for a message dialog (not a progress dialog) and returns its message. */

@@ -59,6 +59,12 @@ public class MainTest {
 		balance.performClick();
 		Host.waitFor(() -> balance.getVisibility() == View.VISIBLE);
 		assertEquals("查询失败", balance.getText().toString());
+
+		Host.noNetwork();
+		balance.performClick();
+		assertEquals("没有检测到网络", Host.dialogMessage());
+		assertEquals(View.VISIBLE, balance.getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.progressbar_balance_reload).getVisibility());
 	}
 
 	@Test

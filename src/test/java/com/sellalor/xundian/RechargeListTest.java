@@ -1,6 +1,8 @@
 package com.sellalor.xundian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,7 +72,9 @@ public class RechargeListTest {
 		card.findViewById(R.id.button1_rechargeCard).performClick();
 		Host.ok();
 
-		assertLast32Days(pick(history, R.id.button_dateStart, 3));
+		// the first pick of a day starts at its midnight, not at the time of day it is picked
+		Thread.sleep(1100);
+		assertLast32Days(pick(history, R.id.button_dateStart, 0));
 		pick(history, R.id.button_dateEnd, 0);
 		history.findViewById(R.id.button_QueryRechargeList).performClick();
 		final ListView list = (ListView) history.findViewById(R.id.listview_rechargeList);
@@ -93,6 +98,13 @@ public class RechargeListTest {
 		Host.saveAccount("13911112222", Host.PASSWORD, "1");
 		history.findViewById(R.id.button_QueryRechargeList).performClick();
 		assertEquals("账号不存在", Host.dialogMessage());
+		Host.ok();
+		ActivityController<GetRechargeListActivity> closed = Robolectric.buildActivity(GetRechargeListActivity.class).setup();
+		pick(closed.get(), R.id.button_dateStart, 3);
+		pick(closed.get(), R.id.button_dateEnd, 1);
+		assertFalse(Host.requestThenDestroy(closed,
+				() -> closed.get().findViewById(R.id.button_QueryRechargeList).performClick()).isShowing());
+		assertNull(Host.dialog());
 		history.findViewById(R.id.title_right_close_button).performClick();
 		assertTrue(history.isFinishing());
 	}

@@ -25,6 +25,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** JOBS 9, 10 and 15: the recharge tab, card and card-less top-up, the recharge-method screen. */
@@ -101,11 +103,24 @@ public class RechargeTest {
 		card.findViewById(R.id.button1_rechargeCard).performClick();
 		assertEquals("充值卡号或密码错误", Host.dialogMessage());
 		Host.ok();
+
+		// the wait cancelled and the screen left before the reply: the reply shows nothing
+		ActivityController<RechargeCardActivity> left = Robolectric.buildActivity(RechargeCardActivity.class).setup();
+		((EditText) left.get().findViewById(R.id.editText1_rechargecardNo)).setText("880002");
+		((EditText) left.get().findViewById(R.id.editText2_rechargecardPswd)).setText("222222");
+		Host.requestThenDestroy(left, () -> {
+			left.get().findViewById(R.id.button1_rechargeCard).performClick();
+			ShadowDialog.getLatestDialog().cancel();
+			left.get().finish();
+		});
+		assertEquals(150.0, AccountServer.balance(Host.SIM_NUMBER), 0.001);
+		assertNull(Host.dialog());
+
 		Host.noNetwork();
 		card.findViewById(R.id.button1_rechargeCard).performClick();
 		assertEquals("没有检测到网络", Host.dialogMessage());
 		assertFalse(card.isFinishing());
-		assertEquals(50.0, AccountServer.balance(Host.SIM_NUMBER), 0.001);
+		assertEquals(150.0, AccountServer.balance(Host.SIM_NUMBER), 0.001);
 	}
 
 	@Test
@@ -150,12 +165,14 @@ public class RechargeTest {
 		alipay.findViewById(R.id.button1_rechargeNoCard).performClick();
 		assertEquals("账号不存在，无法生成订单", Host.dialogMessage());
 		Host.ok();
+		ActivityController<RechargeNoCardActivity> left = Robolectric.buildActivity(RechargeNoCardActivity.class,
+				new Intent().putExtra("cardTypeId", 1)).setup();
+		Host.requestThenDestroy(left, () -> left.get().findViewById(R.id.button1_rechargeNoCard).performClick());
+		assertNull(Host.dialog());
 
 		Activity unionPay = open(RechargeNoCardActivity.class, "中国银联支付", 2);
 		unionPay.findViewById(R.id.button1_rechargeNoCard).performClick();
-		final android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		Host.waitFor(() -> !progress.isShowing());
-		assertNull(Host.dialog());
+		assertEquals("账号不存在，无法生成交易流水号", Host.dialogMessage());
 	}
 
 	@Test

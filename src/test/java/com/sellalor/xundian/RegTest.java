@@ -2,6 +2,7 @@ package com.sellalor.xundian;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,6 +17,8 @@ import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** JOBS 3: registration, from the login screen's register button. */
@@ -104,5 +107,12 @@ public class RegTest {
 		reg.findViewById(R.id.button_get_vercode).performClick();
 		Host.waitFor(() -> Host.dialogMessage().equals("该手机号已注册"));
 		assertTrue(reg.findViewById(R.id.button_get_vercode).isEnabled());
+		Host.ok();
+		Host.ok(); // the first message too
+		ActivityController<RegActivity> left = Robolectric.buildActivity(RegActivity.class).setup();
+		((EditText) left.get().findViewById(R.id.editText_reg_username)).setText(Host.SIM_NUMBER);
+		assertFalse(Host.requestThenDestroy(left,
+				() -> left.get().findViewById(R.id.button_get_vercode).performClick()).isShowing());
+		assertNull(Host.dialog());
 	}
 }
