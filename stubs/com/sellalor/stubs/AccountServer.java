@@ -53,6 +53,7 @@ public class AccountServer {
 	private static String noticeTime = "2026-12-01 09:00:00";
 	private static int latestVersionCode = 1;
 	private static String versionFile = null;
+	private static boolean down = false;
 	private static HttpServer server;
 	private static String base;
 	private static String pagePath;
@@ -86,6 +87,7 @@ public class AccountServer {
 		notice = null;
 		latestVersionCode = 1;
 		versionFile = null;
+		down = false;
 		addAccount("13800138000", "123456", 50);
 		addCard("880001", "111111", 50);
 		addCard("880002", "222222", 100);
@@ -117,6 +119,11 @@ public class AccountServer {
 		versionFile = xml;
 	}
 
+	/** true: every page answers 503, as a server that is down. */
+	public static synchronized void setDown(boolean isDown) {
+		down = isDown;
+	}
+
 	/** The SMS the phone received: the last verification code sent to it. */
 	public static synchronized String smsCode(String zhanghao) {
 		return smsCodes.get(zhanghao);
@@ -140,6 +147,10 @@ public class AccountServer {
 		byte[] body;
 		String type = "application/json; charset=UTF-8";
 		try {
+			if (down) {
+				send(exchange, 503, type, "down".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			if (path.equals("/apk_version.xml") && latestVersionCode > 0) {
 				type = "text/xml; charset=UTF-8";
 				// no spaces: the app strips every space from the file before parsing it

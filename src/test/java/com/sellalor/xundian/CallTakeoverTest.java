@@ -164,6 +164,19 @@ public class CallTakeoverTest {
 		final Intent[] stopped = new Intent[1];
 		Host.waitFor(() -> (stopped[0] = shadowOf(main).getNextStoppedService()) != null);
 		assertEquals(RecvCallService.class.getName(), stopped[0].getComponent().getClassName());
+
+		// two callbacks within the 15 s: one timer, from the second, and the wait ends even when
+		// the count has passed 15 before its message is handled
+		for (int call = 0; call < 2; call++) {
+			ShadowToast.reset();
+			main.findViewById(R.id.key_call).performClick();
+			Host.waitFor(() -> "回拨已发起，请注意接听来电".equals(ShadowToast.getTextOfLatestToast()));
+		}
+		seconds.setInt(handler, 16);
+		Host.waitFor(() -> shadowOf(main).getNextStoppedService() != null);
+		int counted = seconds.getInt(handler);
+		Thread.sleep(1500);
+		assertEquals(counted, seconds.getInt(handler));
 		service.onDestroy();
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.sellalor.common.SharePreferenceXml;
 import com.sellalor.stubs.AccountServer;
+import com.sellalor.xundian.data.Tabpg0GetTelList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,6 +96,10 @@ public class DialPadTest {
 		assertEquals(1, shown().size());
 		type("<<<<");
 		assertEquals(3, shown().size());
+
+		// input the numbers do not hold as typed (blank, or a LIKE wildcard) lists them uncoloured
+		assertEquals(3, new Tabpg0GetTelList(main).getListData("  ").size());
+		assertEquals(3, new Tabpg0GetTelList(main).getListData("0_").size());
 	}
 
 	@Test

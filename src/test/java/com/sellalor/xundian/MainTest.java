@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.sellalor.common.SharePreferenceXml;
+import com.sellalor.stubs.AccountServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +60,13 @@ public class MainTest {
 		balance.performClick();
 		Host.waitFor(() -> balance.getVisibility() == View.VISIBLE);
 		assertEquals("查询失败", balance.getText().toString());
+
+		AccountServer.setDown(true);
+		balance.performClick();
+		assertEquals("网络连接错误", Host.dialogMessage());
+		assertEquals(View.VISIBLE, balance.getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.progressbar_balance_reload).getVisibility());
+		Host.ok();
 
 		Host.noNetwork();
 		balance.performClick();

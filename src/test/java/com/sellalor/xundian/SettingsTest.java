@@ -1,6 +1,7 @@
 package com.sellalor.xundian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,17 @@ public class SettingsTest {
 		for (int row = 0; row < 4; row++) {
 			assertEquals(!was[row], box(row).isChecked());
 		}
+
+		// a row view used again for another row shows only that row's state
+		SharePreferenceXml.setLocalDBParamById(main, "8", "1");
+		SharePreferenceXml.setLocalDBParamById(main, "5", "0");
+		View row = list.getAdapter().getView(0, null, list);
+		list.getAdapter().getView(1, row, list);
+		assertFalse(((CheckBox) row.findViewById(R.id.cb_set)).isChecked());
+		list.getAdapter().getView(4, row, list);
+		assertEquals(View.GONE, row.findViewById(R.id.cb_set).getVisibility());
+		list.getAdapter().getView(1, row, list);
+		assertEquals(View.GONE, row.findViewById(R.id.SysSetItem_tag).getVisibility());
 	}
 
 	@Test

@@ -84,6 +84,8 @@ public class Tabpg4ListviewAdapter extends BaseAdapter {
 		holder.tv_textTextView.setText((String) list.get(position).get(
 				"mingcheng"));
 		holder.tv_IdTextView.setText((String) list.get(position).get("id"));
+		// 复用的行先清掉上一行留下的通知标记
+		holder.iv_news.setBackgroundResource(0);
 		// Each row needs a non-null id, because equals is called on it.
 		if (list.get(position).get("id").equals("6")) {
 			// The news marker appears when the stored update time differs from the one the
@@ -101,9 +103,12 @@ public class Tabpg4ListviewAdapter extends BaseAdapter {
 				|| list.get(position).get("id").equals("5")
 				|| list.get(position).get("id").equals("6")) {
 			holder.SysSetItem_tag.setVisibility(View.VISIBLE);
+			holder.cb_set.setVisibility(View.GONE);
 		} else {
 			holder.cb_set.setVisibility(View.VISIBLE);
-			// 判断复选框选中状态
+			holder.SysSetItem_tag.setVisibility(View.GONE);
+			// 判断复选框选中状态，存储值不是1时不选中（复用的行可能带着上一行的选中状态）
+			holder.cb_set.setChecked(false);
 			if (list.get(position).get("id").equals("0")) {
 				// Row id 0 reads stored flag 8; "1" means checked, and the default "0" leaves it
 				// unchecked.

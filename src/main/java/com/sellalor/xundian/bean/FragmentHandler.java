@@ -42,7 +42,7 @@ public class FragmentHandler extends Handler {
 	private static final int MSG_TYPE_VERIFY_OK = 9001;
 
 	Timer timer = null;
-	int t_seconds = 0;
+	volatile int t_seconds = 0; // 计时线程递增，主线程读取
 	TimerTask task = null;
 
 	private final int TimeLeftSeconds = 15; // 设置来电监听服务启动的时间长度，单位为秒
@@ -97,6 +97,10 @@ public class FragmentHandler extends Handler {
 			} else {
 				DialogUtil.DialogInfoShow(context, "网络连接错误");
 			}
+			if (tabpg1RefreshBalanceBtn != null) { // 余额刷新失败时恢复刷新按键
+				tabpg1RefreshBalanceBtn.setVisibility(View.VISIBLE);
+				tabpg1ReloadProBar.setVisibility(View.GONE);
+			}
 			break;
 
 		case MSG_REFRESH_BALANCE_SUCCESS: // 刷新或者首次已经获取余额成功
@@ -135,6 +139,10 @@ public class FragmentHandler extends Handler {
 				((Activity) context).finish();
 			} else {
 				DialogUtil.DialogInfoShow(context, "连接网络超时，请确定网络可用后重试");
+			}
+			if (tabpg1RefreshBalanceBtn != null) { // 余额刷新失败时恢复刷新按键
+				tabpg1RefreshBalanceBtn.setVisibility(View.VISIBLE);
+				tabpg1ReloadProBar.setVisibility(View.GONE);
 			}
 
 			break;
@@ -179,6 +187,9 @@ public class FragmentHandler extends Handler {
 				/*
 				 * 经过上面部分，无论以前是否开启了来电监听服务，都将重新过TimeLeftSeconds秒后停止来电监听服务，通过定时实现
 				 */
+				if (timer != null) { // 上一次回拨的计时器停掉，只留一个计时
+					timer.cancel();
+				}
 				t_seconds = 0;
 				timer = new Timer();
 				handler = myApp.getHandler();
@@ -269,7 +280,7 @@ public class FragmentHandler extends Handler {
 	}
 
 	void update() {
-		if (t_seconds == TimeLeftSeconds) {
+		if (t_seconds >= TimeLeftSeconds) { // 消息处理晚了计数可能已越过
 			System.out.println("取消来电监听服务");
 			context.stopService(new Intent(context, RecvCallService.class));
 			task.cancel();

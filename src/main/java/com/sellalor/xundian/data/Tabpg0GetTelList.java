@@ -109,7 +109,7 @@ public class Tabpg0GetTelList {
 
 					SpannableString newPhoneNumSpannableString = new SpannableString(phoneNum);
 
-					if (telNumPartString.length() > 0) {
+					if (telNumPartString.length() > 0 && phoneNum.contains(telNumPartString)) { // 号码里没有原样的输入（如空格、通配符匹配）时不着色
 						// Only the first occurrence of the input is coloured.
 						newPhoneNumSpannableString.setSpan(
 								new ForegroundColorSpan(Color.rgb(0, 153, 255)),
@@ -184,7 +184,7 @@ public class Tabpg0GetTelList {
 
 					SpannableString newPhoneNumSpannableString = new SpannableString(phoneNum);
 
-					if (telNumPartString.length() > 0) {
+					if (telNumPartString.length() > 0 && phoneNum.contains(telNumPartString)) { // 号码里没有原样的输入（如空格、通配符匹配）时不着色
 						newPhoneNumSpannableString.setSpan(
 								new ForegroundColorSpan(Color.rgb(0, 153, 255)),
 								phoneNum.indexOf(telNumPartString),
@@ -341,7 +341,7 @@ public class Tabpg0GetTelList {
 
 					SpannableString newPhoneNumSpannableString = new SpannableString(phoneNum);
 
-					if (telNumPartString.length() > 0) {
+					if (telNumPartString.length() > 0 && phoneNum.contains(telNumPartString)) { // 号码里没有原样的输入（如空格、通配符匹配）时不着色
 						newPhoneNumSpannableString.setSpan(
 								new ForegroundColorSpan(Color.rgb(0, 153, 255)),
 								phoneNum.indexOf(telNumPartString),
@@ -410,7 +410,7 @@ public class Tabpg0GetTelList {
 
 						SpannableString newPhoneNumSpannableString = new SpannableString(phoneNum);
 
-						if (telNumPartString.length() > 0) {
+						if (telNumPartString.length() > 0 && phoneNum.contains(telNumPartString)) { // 号码里没有原样的输入（如空格、通配符匹配）时不着色
 							newPhoneNumSpannableString.setSpan(
 									new ForegroundColorSpan(Color.rgb(0, 153, 255)),
 									phoneNum.indexOf(telNumPartString),

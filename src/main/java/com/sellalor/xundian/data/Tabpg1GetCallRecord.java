@@ -54,7 +54,7 @@ public class Tabpg1GetCallRecord {
 
 				// Only spaces and dashes are removed, so a "+86" prefix stays and ContactTel can
 				// differ from the same number in the contacts list.
-				number = cursor.getString(0).replaceAll(" ", "").replaceAll("-", "");
+				number = cursor.getString(0) == null ? null : cursor.getString(0).replaceAll(" ", "").replaceAll("-", ""); // 隐藏号码的来电没有号码
 				name = cursor.getString(1);
 				String typeString = cursor.getString(2);
 
@@ -123,7 +123,7 @@ public class Tabpg1GetCallRecord {
 			for (int i = 0; i < cursor.getCount(); i++) {
 				cursor.moveToPosition(i);
 
-				number = cursor.getString(0).replaceAll(" ", "").replaceAll("-", "");
+				number = cursor.getString(0) == null ? null : cursor.getString(0).replaceAll(" ", "").replaceAll("-", ""); // 隐藏号码的来电没有号码
 				name = cursor.getString(1);
 				String typeString = cursor.getString(2);
 
