@@ -216,14 +216,6 @@ public class FragmentTabPg0 extends Fragment implements View.OnClickListener, Co
     	    }
     	}
     }
-    
-    @Override
-    public void onDestroy()
-    {
-    	// 联系人加载回调不再指向已销毁的拨号页
-    	ContactsHelper.getInstance().setOnContactsLoad(null);
-    	super.onDestroy();
-    }
 	
 	
     /**
