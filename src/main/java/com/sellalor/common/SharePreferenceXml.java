@@ -40,9 +40,7 @@ public class SharePreferenceXml {
 		// commit() writes synchronously and returns whether the write succeeded.
 		return sPreferences
 				.edit()
-				.putString(
-						new StringBuilder(String.valueOf(keyValPrefixString))
-								.append(key).toString(), val).commit();
+				.putString(keyValPrefixString + key, val).commit();
 	}
 
 	/**
@@ -61,9 +59,7 @@ public class SharePreferenceXml {
 				Context.MODE_PRIVATE);
 		return sPreferences
 				.edit()
-				.putBoolean(
-						new StringBuilder(String.valueOf(keyValPrefixString))
-								.append(key).toString(), val).commit();
+				.putBoolean(keyValPrefixString + key, val).commit();
 	}
 
 	/**
@@ -81,9 +77,7 @@ public class SharePreferenceXml {
 		String rtnValue = defalutVal;
 		sPreferences = context.getSharedPreferences(systemXmlNameString,
 				Context.MODE_PRIVATE);
-		rtnValue = sPreferences.getString(
-				new StringBuilder(String.valueOf(keyValPrefixString)).append(
-						key).toString(), rtnValue);
+		rtnValue = sPreferences.getString(keyValPrefixString + key, rtnValue);
 		// A stored value equal to the default is rewritten, and so is a missing key, so after this
 		// call the key is always saved; a null default throws here.
 		if (rtnValue.equals(defalutVal)) {
@@ -107,9 +101,7 @@ public class SharePreferenceXml {
 		boolean rtnValue = defalutVal;
 		sPreferences = context.getSharedPreferences(systemXmlNameString,
 				Context.MODE_PRIVATE);
-		rtnValue = sPreferences.getBoolean(
-				new StringBuilder(String.valueOf(keyValPrefixString)).append(
-						key).toString(), rtnValue);
+		rtnValue = sPreferences.getBoolean(keyValPrefixString + key, rtnValue);
 		// The same write happens when the stored flag matches the default, so a first read also
 		// saves the key.
 		if (rtnValue == defalutVal) {
@@ -135,37 +127,37 @@ public class SharePreferenceXml {
 		switch (id) {
 		case KeyBenJiHaoMa:// 本机电话号码
 			rtnValue = getLocalDBParamById(context,
-					new StringBuilder(String.valueOf(id)).toString(), "");
+					String.valueOf(id), "");
 			break;
 		case KeyDengLuMiMa:// 登录密码
 			rtnValue = getLocalDBParamById(context,
-					new StringBuilder(String.valueOf(id)).toString(), "");
+					String.valueOf(id), "");
 			break;
 		case KeyAutoLogin:
 			rtnValue = getLocalDBParamById(context,
-					new StringBuilder(String.valueOf(id)).toString(), "0");
+					String.valueOf(id), "0");
 			break;
 		case KeyHuJiaoFangShi:
 			// This default is "3"; ids 5 and 6 default to "1", ids 3 and 8 default to "0", and ids
 			// 1, 2 and 7 default to an empty string.
 			rtnValue = getLocalDBParamById(context,
-					new StringBuilder(String.valueOf(id)).toString(), "3");
+					String.valueOf(id), "3");
 			break;
 		case KeyTouChuanHaoMa:
 			rtnValue = getLocalDBParamById(context,
-					new StringBuilder(String.valueOf(id)).toString(), "1");
+					String.valueOf(id), "1");
 			break;
 		case KeyZiDongJieTing:
 			rtnValue = getLocalDBParamById(context,
-					new StringBuilder(String.valueOf(id)).toString(), "1");
+					String.valueOf(id), "1");
 			break;
 		case KeyBenDiQuHao:
 			rtnValue = getLocalDBParamById(context,
-					new StringBuilder(String.valueOf(id)).toString(), "");
+					String.valueOf(id), "");
 			break;
 		case KeyBangDingJianPan:// 绑定键盘
 			rtnValue = getLocalDBParamById(context,
-					new StringBuilder(String.valueOf(id)).toString(), "0");
+					String.valueOf(id), "0");
 			break;
 		}
 		return rtnValue;

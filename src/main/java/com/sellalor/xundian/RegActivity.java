@@ -226,7 +226,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
                         jsonAction = "sdvercode";
                         jsonFangshi="19";
                     }else{  
-                    	button_GetVerCode.setText(new StringBuilder( t_seconds+"秒").toString());//更新按钮上的文字  
+                    	button_GetVerCode.setText(t_seconds+"秒");//更新按钮上的文字  
                 }  
 				break;
 			default:
