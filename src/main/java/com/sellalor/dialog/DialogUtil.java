@@ -133,7 +133,7 @@ public class DialogUtil {
     	final String[] m_Items={"默认使用回拨呼叫","默认使用直拨呼叫","默认使用手机呼叫","每次呼叫询问提示"};
     	// The stored value must parse as an int, or parseInt throws before the dialog shows; it is
     	// also the preselected row.
-    	mSingleChoice_CallMethodID=Integer.parseInt(SharePreferenceXml.getLocalDBParamById(context, 4));
+    	mSingleChoice_CallMethodID=Integer.parseInt(SharePreferenceXml.getLocalDBParamById(context, SharePreferenceXml.KeyHuJiaoFangShi));
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);    
         dialog.setTitle(titleString);    
         // The stored index should fall within 0 to 3 for these four items.
@@ -148,7 +148,7 @@ public class DialogUtil {
         	public void onClick(DialogInterface dialog, int whichButton){    
         		// A negative value means no row is selected, and then nothing is written.
         		if(mSingleChoice_CallMethodID>=0){
-        			SharePreferenceXml.setLocalDBParamById(context, "4", String.valueOf(mSingleChoice_CallMethodID));
+        			SharePreferenceXml.setLocalDBParamById(context, SharePreferenceXml.KeyHuJiaoFangShi + "", String.valueOf(mSingleChoice_CallMethodID));
         		}
         	}    
         });    
@@ -166,7 +166,7 @@ public class DialogUtil {
     public static void DialogSelectRadioButton4(final Context context,String titleString){
     	final String[] m_Items={"不显本机号码","显示本机号码"};
     	// Setting 5 holds 0 or 1 for these two items and must parse as an int.
-    	mSingleChoice_CallMethodID=Integer.parseInt(SharePreferenceXml.getLocalDBParamById(context, 5));
+    	mSingleChoice_CallMethodID=Integer.parseInt(SharePreferenceXml.getLocalDBParamById(context, SharePreferenceXml.KeyTouChuanHaoMa));
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);    
         dialog.setTitle(titleString);    
         dialog.setSingleChoiceItems(m_Items, mSingleChoice_CallMethodID, new DialogInterface.OnClickListener(){
@@ -177,7 +177,7 @@ public class DialogUtil {
         dialog.setPositiveButton("确定", new DialogInterface.OnClickListener(){
         	public void onClick(DialogInterface dialog, int whichButton){    
         		if(mSingleChoice_CallMethodID>=0){
-        			SharePreferenceXml.setLocalDBParamById(context, "5", String.valueOf(mSingleChoice_CallMethodID));
+        			SharePreferenceXml.setLocalDBParamById(context, SharePreferenceXml.KeyTouChuanHaoMa + "", String.valueOf(mSingleChoice_CallMethodID));
         		}
         	}    
         });    
@@ -192,7 +192,7 @@ public class DialogUtil {
     public static void DialogSelectRadioButton5(final Context context,String titleString){
     	final String[] m_Items={"回拨来电不自动接听","回拨来电自动接听"};
     	// Setting 6 holds 0 or 1 for these two items and must parse as an int.
-    	mSingleChoice_CallMethodID=Integer.parseInt(SharePreferenceXml.getLocalDBParamById(context, 6));
+    	mSingleChoice_CallMethodID=Integer.parseInt(SharePreferenceXml.getLocalDBParamById(context, SharePreferenceXml.KeyZiDongJieTing));
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);    
         dialog.setTitle(titleString);    
         dialog.setSingleChoiceItems(m_Items, mSingleChoice_CallMethodID, new DialogInterface.OnClickListener(){
@@ -203,7 +203,7 @@ public class DialogUtil {
         dialog.setPositiveButton("确定", new DialogInterface.OnClickListener(){
         	public void onClick(DialogInterface dialog, int whichButton){    
         		if(mSingleChoice_CallMethodID>=0){
-        			SharePreferenceXml.setLocalDBParamById(context, "6", String.valueOf(mSingleChoice_CallMethodID));
+        			SharePreferenceXml.setLocalDBParamById(context, SharePreferenceXml.KeyZiDongJieTing + "", String.valueOf(mSingleChoice_CallMethodID));
         		}
         	}    
         });    
@@ -231,7 +231,7 @@ public class DialogUtil {
     	View layout = inflater.inflate(R.layout.dialog_areacode_set, null);
     	final EditText edt1 = (EditText)layout.findViewById(R.id.dialog_areacode_editText);
     	// Fills the field with the saved area code so the user can edit it.
-    	edt1.setText(SharePreferenceXml.getLocalDBParamById(context, 7));
+    	edt1.setText(SharePreferenceXml.getLocalDBParamById(context, SharePreferenceXml.KeyBenDiQuHao));
 		new AlertDialog.Builder(context)
 		.setTitle(titleString)
 		.setView(layout)

@@ -51,7 +51,7 @@ public class AppStartSplashActivity extends Activity {
 					
 					//从程序退出执行
 					
-					String ifSavePwd=SharePreferenceXml.getLocalDBParamById(AppStartSplashActivity.this, 3);
+					String ifSavePwd=SharePreferenceXml.getLocalDBParamById(AppStartSplashActivity.this, SharePreferenceXml.KeyAutoLogin);
 					if (ifSavePwd.equals("0")){
 						Intent intent = new Intent(AppStartSplashActivity.this,LoginActivity.class);
 						AppStartSplashActivity.this.startActivity(intent);
@@ -70,8 +70,8 @@ public class AppStartSplashActivity extends Activity {
 								String NetPageNameString = "LoginCheck.jsp";// 定义服务器端页面名称
 								JSONObject jsonObject = new JSONObject();// 定义JSON对象
 								jsonObject.put("action", "login");// 定义一个Key/Value对
-								jsonObject.put("zhanghao", SharePreferenceXml.getLocalDBParamById(AppStartSplashActivity.this, 1).trim());
-								jsonObject.put("mima", SharePreferenceXml.getLocalDBParamById(AppStartSplashActivity.this, 2).trim());
+								jsonObject.put("zhanghao", SharePreferenceXml.getLocalDBParamById(AppStartSplashActivity.this, SharePreferenceXml.KeyBenJiHaoMa).trim());
+								jsonObject.put("mima", SharePreferenceXml.getLocalDBParamById(AppStartSplashActivity.this, SharePreferenceXml.KeyDengLuMiMa).trim());
 								jsonObject.put("banbenhao", String.valueOf(SystemInfoParams.getAppVersionCode(AppStartSplashActivity.this)));
 								// 利用线程来处理传递参数给服务器端，并接收服务器端返回的JSON对象
 								xianchengchiguanli.execute(new HttpLinkExe(AppStartSplashActivity.this, NetPageNameString, jsonObject));

@@ -107,7 +107,7 @@ public class CallMethodActivity extends Activity
 	
 	//启动网络呼叫线程
 	public void startNetCallThreed(){
-		String callMethod = SharePreferenceXml.getLocalDBParamById(CallMethodActivity.this, 4).trim();
+		String callMethod = SharePreferenceXml.getLocalDBParamById(CallMethodActivity.this, SharePreferenceXml.KeyHuJiaoFangShi).trim();
 		if (callMethod.equals("3")){
 			//对话框点击事件接口实现
 			DialogCallBack dialogCallBack = new DialogCallBack() {
@@ -259,7 +259,7 @@ public class CallMethodActivity extends Activity
   			case MSG_CALL_SUCCESS: {
   				progressDialog.dismiss();
   				//判断系统配置是否允许自动接听电话
-  				String CfgIfAutoHungUp=SharePreferenceXml.getLocalDBParamById(CallMethodActivity.this, 6).trim();
+  				String CfgIfAutoHungUp=SharePreferenceXml.getLocalDBParamById(CallMethodActivity.this, SharePreferenceXml.KeyZiDongJieTing).trim();
   				if (CfgIfAutoHungUp.equals("1")){
   					//调用对话框信息显示[但是系统不退出跳转]
   					DialogUtil.DialogInfoShow(CallMethodActivity.this, replyString);
@@ -339,7 +339,7 @@ public class CallMethodActivity extends Activity
   				String url=getText(R.string.app_network_server_port).toString().trim()+NativeCall.getHttpfullPath()+NetPageNameString;
   				NetPageNameString="";
   				HttpPost httpPost = new HttpPost(url);// 创建HttpPost对象
-  				jsonObject.put("touchuan", SharePreferenceXml.getLocalDBParamById(CallMethodActivity.this, 5));
+  				jsonObject.put("touchuan", SharePreferenceXml.getLocalDBParamById(CallMethodActivity.this, SharePreferenceXml.KeyTouChuanHaoMa));
   				jsonObject.put("banbenhao", String.valueOf(SystemInfoParams.getAppVersionCode(CallMethodActivity.this)));
   				StringEntity se = new StringEntity(jsonObject.toString());// 将请求参数添加到StringEntity中
   				httpPost.setEntity(se);// 把StringEntity给HttpPost

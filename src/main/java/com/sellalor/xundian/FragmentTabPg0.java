@@ -311,7 +311,7 @@ public class FragmentTabPg0 extends Fragment implements View.OnClickListener, Co
          		String tmpKeyNumStr = etHaoma.getText().toString();                      
                 // The stored default area code (parameter 7) is put in front only when the field
                 // is empty and the first digit is not 0, 1 or 9.
-                String quhaoString=SharePreferenceXml.getLocalDBParamById(getActivity(),7).trim();
+                String quhaoString=SharePreferenceXml.getLocalDBParamById(getActivity(), SharePreferenceXml.KeyBenDiQuHao).trim();
                 // tmpKeyNumStr was read before the prefix was set, so the length check below still
                 // uses the empty value, and the first digit is added after the area code.
                 if(!quhaoString.equals("") && tmpKeyNumStr.length()==0 && 

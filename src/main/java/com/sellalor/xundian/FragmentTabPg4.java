@@ -128,14 +128,13 @@ public class FragmentTabPg4 extends Fragment {
 					cb_set.toggle();
 
 					if (cb_set.isChecked()) {
-						// Local setting key "8" holds the call-answer tone flag. Keys "5", "3" and
-						// "6" below follow the same "1"/"0" form.
+						// The stored flag is "1" or "0", as for the keys of the rows below.
 						SharePreferenceXml.setLocalDBParamById(
-								context, "8", "1");
+								context, SharePreferenceXml.KeyBangDingJianPan + "", "1");
 
 					} else {
 						SharePreferenceXml.setLocalDBParamById(
-								context, "8", "0");
+								context, SharePreferenceXml.KeyBangDingJianPan + "", "0");
 					}
 					break;
 
@@ -145,10 +144,10 @@ public class FragmentTabPg4 extends Fragment {
 
 					if (cb_set.isChecked()) {
 						SharePreferenceXml.setLocalDBParamById(
-								context, "5", "1");
+								context, SharePreferenceXml.KeyTouChuanHaoMa + "", "1");
 					} else {
 						SharePreferenceXml.setLocalDBParamById(
-								context, "5", "0");
+								context, SharePreferenceXml.KeyTouChuanHaoMa + "", "0");
 					}
 
 					break;
@@ -159,10 +158,10 @@ public class FragmentTabPg4 extends Fragment {
 
 					if (cb_set.isChecked()) {
 						SharePreferenceXml.setLocalDBParamById(
-								context, "3", "1");
+								context, SharePreferenceXml.KeyAutoLogin + "", "1");
 					} else {
 						SharePreferenceXml.setLocalDBParamById(
-								context, "3", "0");
+								context, SharePreferenceXml.KeyAutoLogin + "", "0");
 					}
 
 					break;
@@ -173,10 +172,10 @@ public class FragmentTabPg4 extends Fragment {
 
 					if (cb_set.isChecked()) {
 						SharePreferenceXml.setLocalDBParamById(
-								context, "6", "1");
+								context, SharePreferenceXml.KeyZiDongJieTing + "", "1");
 					} else {
 						SharePreferenceXml.setLocalDBParamById(
-								context, "6", "0");
+								context, SharePreferenceXml.KeyZiDongJieTing + "", "0");
 					}
 
 					break;
@@ -210,7 +209,7 @@ public class FragmentTabPg4 extends Fragment {
 								if (oldPswd
 										.equals(SharePreferenceXml
 												.getLocalDBParamById(
-														getActivity(), 2))) {
+														getActivity(), SharePreferenceXml.KeyDengLuMiMa))) {
 									if (newPswd.equals(confirmPswd)) {
 
 										String NetPageNameString = "ModifyPswd.jsp";

@@ -59,9 +59,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			checkBox_IfAutoLoginBox.setChecked(true);
 			SharePreferenceXml.setLocalDBParamById(this, "IfFirstStart", false);
 		} else{						// 非第一次启动APP
-			String tempIfAutoLogin=SharePreferenceXml.getLocalDBParamById(this, 3);
+			String tempIfAutoLogin=SharePreferenceXml.getLocalDBParamById(this, SharePreferenceXml.KeyAutoLogin);
 			String tempPhoneNum=SharePreferenceXml.getLocalDBofPhonNo(this).trim();
-			String tempPswd = SharePreferenceXml.getLocalDBParamById(this, 2).trim(); //密码
+			String tempPswd = SharePreferenceXml.getLocalDBParamById(this, SharePreferenceXml.KeyDengLuMiMa).trim(); //密码
 			if(tempIfAutoLogin.equals("0")){
 				// 手动登陆，
 				edt_LoginUserName.setText(tempPhoneNum);

@@ -164,7 +164,7 @@ public class MainActivity extends FragmentActivity  implements View.OnClickListe
 		    		jsonObject.put("action", "query");
 		    		
 	    			jsonObject.put("zhanghao", SharePreferenceXml.getLocalDBofPhonNo(context));
-	    			jsonObject.put("mima",SharePreferenceXml.getLocalDBParamById(context, 2));
+	    			jsonObject.put("mima",SharePreferenceXml.getLocalDBParamById(context, SharePreferenceXml.KeyDengLuMiMa));
 	    			
 	    			
 		    		// The request runs on the thread pool; any result is not handled in this

@@ -181,7 +181,7 @@ public class RechargeMethodActivity extends Activity implements View.OnClickList
 	         public void handleMessage(Message message) {
 				switch(message.what)
 				{
-				case 1:
+				case RQF_PAY:
 				{        
 					String resultInfo = (String) message.obj;
 		        	if(resultInfo.contains("resultStatus={9000};"))

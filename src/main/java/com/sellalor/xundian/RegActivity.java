@@ -176,10 +176,10 @@ public class RegActivity extends Activity implements View.OnClickListener {
 						SharePreferenceXml.setLocalDBofPhonNo(RegActivity.this,
 								edt_PhoneNum.getText().toString().trim());
 						SharePreferenceXml.setLocalDBParamById(RegActivity.this,
-								"2",
+								SharePreferenceXml.KeyDengLuMiMa + "",
 								edt_Pswd.getText().toString().trim());
 						SharePreferenceXml.setLocalDBParamById(RegActivity.this,
-								"3",
+								SharePreferenceXml.KeyAutoLogin + "",
 								"1");
 						startActivity(intent);
 						finish();

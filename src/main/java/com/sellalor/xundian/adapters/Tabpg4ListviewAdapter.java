@@ -113,28 +113,28 @@ public class Tabpg4ListviewAdapter extends BaseAdapter {
 				// Row id 0 reads stored flag 8; "1" means checked, and the default "0" leaves it
 				// unchecked.
 				String setParam = SharePreferenceXml.getLocalDBParamById(
-						context, "8", "0");
+						context, SharePreferenceXml.KeyBangDingJianPan + "", "0");
 				if (setParam.equals("1")) {
 					holder.cb_set.setChecked(true);
 				}
 			} else if (list.get(position).get("id").equals("1")) {
 				// Row id 1 is backed by stored flag 5.
 				String setParam = SharePreferenceXml.getLocalDBParamById(
-						context, "5", "0");
+						context, SharePreferenceXml.KeyTouChuanHaoMa + "", "0");
 				if (setParam.equals("1")) {
 					holder.cb_set.setChecked(true);
 				}
 			} else if (list.get(position).get("id").equals("2")) {
 				// Row id 2 is backed by stored flag 3.
 				String setParam = SharePreferenceXml.getLocalDBParamById(
-						context, "3", "0");
+						context, SharePreferenceXml.KeyAutoLogin + "", "0");
 				if (setParam.equals("1")) {
 					holder.cb_set.setChecked(true);
 				}
 			} else if (list.get(position).get("id").equals("3")) {
 				// Row id 3 is backed by stored flag 6.
 				String setParam = SharePreferenceXml.getLocalDBParamById(
-						context, "6", "0");
+						context, SharePreferenceXml.KeyZiDongJieTing + "", "0");
 				if (setParam.equals("1")) {
 					holder.cb_set.setChecked(true);
 				}

@@ -152,12 +152,12 @@ public class FragmentHandler extends Handler {
 				progressDialog.dismiss();
 			}
 			FragmentTabPg4.tmpPswdString = SharePreferenceXml
-					.getLocalDBParamById(context, 2);
+					.getLocalDBParamById(context, SharePreferenceXml.KeyDengLuMiMa);
 			DialogUtil.showToast(context, replyString);
 			break;
 
 		case MSG_MOD_PSWD_SUCCESS: // 修改密码成功
-			SharePreferenceXml.setLocalDBParamById(context, "2",
+			SharePreferenceXml.setLocalDBParamById(context, SharePreferenceXml.KeyDengLuMiMa + "",
 					FragmentTabPg4.tmpPswdString);
 			if (progressDialog != null) { // 取消进度条
 				progressDialog.dismiss();
@@ -172,7 +172,7 @@ public class FragmentHandler extends Handler {
 			}
 			DialogUtil.showToast(context, replyString);
 
-			if (SharePreferenceXml.getLocalDBParamById(context, 6).trim()
+			if (SharePreferenceXml.getLocalDBParamById(context, SharePreferenceXml.KeyZiDongJieTing).trim()
 					.equals("1")) { // 成功发起回拨时，判断是否设置来电回拨，如果是1，要开启来电监听服务，并开启定时服务停止来电监听服务
 				boolean flag = SystemInfoParams.ifServiceIsStart(context,
 						"com.sellalor.xundian.service.RecvCallService");
@@ -254,13 +254,13 @@ public class FragmentHandler extends Handler {
 			if (checkBox_IfAutoLoginBox != null) {
 				SharePreferenceXml.setLocalDBofPhonNo(context, edt_LoginUserName
 						.getText().toString().trim());
-				SharePreferenceXml.setLocalDBParamById(context, "2",
+				SharePreferenceXml.setLocalDBParamById(context, SharePreferenceXml.KeyDengLuMiMa + "",
 						edt_LoginUserPswd.getText().toString().trim());
 
 				if (checkBox_IfAutoLoginBox.isChecked()) {
-					SharePreferenceXml.setLocalDBParamById(context, "3", "1");
+					SharePreferenceXml.setLocalDBParamById(context, SharePreferenceXml.KeyAutoLogin + "", "1");
 				} else {
-					SharePreferenceXml.setLocalDBParamById(context, "3", "0");
+					SharePreferenceXml.setLocalDBParamById(context, SharePreferenceXml.KeyAutoLogin + "", "0");
 				}
 			}
 

@@ -69,7 +69,7 @@ public class HttpLinkExe implements Runnable {
 			HttpPost httpPost = new HttpPost(url);
 
 			jsonObject.put("touchuan",
-					SharePreferenceXml.getLocalDBParamById(context, 5)); // 触传参数
+					SharePreferenceXml.getLocalDBParamById(context, SharePreferenceXml.KeyTouChuanHaoMa)); // 触传参数
 			jsonObject.put("banbenhao",
 					SystemInfoParams.getAppVersionCode(context));
 			StringEntity se = new StringEntity(jsonObject.toString(), "UTF-8");

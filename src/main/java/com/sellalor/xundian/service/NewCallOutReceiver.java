@@ -17,7 +17,7 @@ public class NewCallOutReceiver extends BroadcastReceiver {
 			// "1".
 			if(!Phone.trim().equals(""))
 			{
-				String Method=SharePreferenceXml.getLocalDBParamById(context,8);
+				String Method=SharePreferenceXml.getLocalDBParamById(context, SharePreferenceXml.KeyBangDingJianPan);
 				if (Method.trim().equals("1"))
 				{
 					String action = intent.getAction();
