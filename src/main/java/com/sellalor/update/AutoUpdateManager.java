@@ -286,8 +286,7 @@ public class AutoUpdateManager {
 				
 				if( resp.getStatusLine().getStatusCode() == 200 ){
 					String result = EntityUtils.toString(ent, "UTF-8");
-					String result1 = new String(result.getBytes(),"UTF-8");
-					String xmlString = result1;
+					String xmlString = new String(result.getBytes(),"UTF-8");
 					xmlString = xmlString.replaceAll("\n|\t|\r","");
 					
 					mHashMap = ParseXmlService.getFindNodeValue(xmlString);

@@ -129,16 +129,16 @@ public class FragmentTabPg2 extends Fragment {
 							.getText()
 							.equals(tv_dtlist2_01
 									.getText())) {
-						dialogTitleString = (String) haomaString;
-						contactNameString = (String) haomaString;
+						dialogTitleString = haomaString;
+						contactNameString = haomaString;
 					} else {
-						dialogTitleString = (String) (tv_dtlist1_03
+						dialogTitleString = tv_dtlist1_03
 								.getText()
 								.toString()
 								+ "("
 								+ haomaString
-								+ ")");
-						contactNameString = (String) tv_dtlist1_03
+								+ ")";
+						contactNameString = tv_dtlist1_03
 								.getText()
 								.toString();
 					}

@@ -142,7 +142,7 @@ public class RechargeNoCardActivity extends Activity implements View.OnClickList
 				try {
 					jsonObject.put("action", "getsign");
 					jsonObject.put("benji",SharePreferenceXml.getLocalDBofPhonNo(context));
-					jsonObject.put("jine",""+selAmtString);
+					jsonObject.put("jine",selAmtString);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -160,7 +160,7 @@ public class RechargeNoCardActivity extends Activity implements View.OnClickList
 					// selAmtString is taken as yuan and sent in cents, truncated: "10" becomes
 					// 1000 and "0.5" becomes 50. A value that does not parse throws
 					// NumberFormatException, which this catch does not handle.
-					jsonObject.put("chongzhijine",""+(int)((Double.parseDouble(""+selAmtString)*100)));
+					jsonObject.put("chongzhijine",""+(int)((Double.parseDouble(selAmtString)*100)));
 				} catch (JSONException e) {
 				}
 				startNetVeriOrderIdThreed();
