@@ -259,7 +259,7 @@ public class DialogUtil {
     /**
      * 更改密码
      */
-	public void DialogSelectRadioButton2(String titleString) {
+	public void DialogPswdSet(String titleString) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View layout = inflater.inflate(R.layout.dialog_set_pswd, null);
 		final EditText edt1 = (EditText)layout.findViewById(R.id.dialog_set_password_editText1);

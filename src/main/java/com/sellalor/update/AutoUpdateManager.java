@@ -274,7 +274,7 @@ public class AutoUpdateManager {
 	//Http get
 	private class HttpCheckUpdate implements Runnable {
 		
-		public synchronized void HttpPost() {
+		public synchronized void HttpGet() {
 			Message msg = new Message();
 			try{
 				int versionCode = SystemInfoParams.getAppVersionCode(mContext);
@@ -324,7 +324,7 @@ public class AutoUpdateManager {
 		}	
 		@Override
 		public void run() {
-			HttpPost();
+			HttpGet();
 		}
 	}
 

@@ -301,7 +301,7 @@ public class UpdateManager {
 	//Http get
 	private class HttpCheckUpdate implements Runnable {
 		
-		public synchronized void HttpPost() {
+		public synchronized void HttpGet() {
 			Message msg = new Message();
 			try{
 
@@ -352,7 +352,7 @@ public class UpdateManager {
 		}	
 		@Override
 		public void run() {
-			HttpPost();
+			HttpGet();
 		}
 	}
 }

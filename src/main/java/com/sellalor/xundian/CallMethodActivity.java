@@ -259,8 +259,8 @@ public class CallMethodActivity extends Activity
   			case MSG_CALL_SUCCESS: {
   				progressDialog.dismiss();
   				//判断系统配置是否允许自动接听电话
-  				String CfgIfAutoHungUp=SharePreferenceXml.getLocalDBParamById(CallMethodActivity.this, SharePreferenceXml.KeyZiDongJieTing).trim();
-  				if (CfgIfAutoHungUp.equals("1")){
+  				String CfgIfAutoAnswer=SharePreferenceXml.getLocalDBParamById(CallMethodActivity.this, SharePreferenceXml.KeyZiDongJieTing).trim();
+  				if (CfgIfAutoAnswer.equals("1")){
   					//调用对话框信息显示[但是系统不退出跳转]
   					DialogUtil.DialogInfoShow(CallMethodActivity.this, replyString);
 	  				//手机接听状态获取初始化

@@ -47,7 +47,7 @@ public class FragmentTabPg0 extends Fragment implements View.OnClickListener, Co
 	private JSONObject jsonObject;	
 	
     private String haomaString="";
-    private int quanju;
+    private int keyDigit;
     public String dialogTitleString="";
     public String contactNameString="";
 	
@@ -219,21 +219,21 @@ public class FragmentTabPg0 extends Fragment implements View.OnClickListener, Co
 	
 	
     /**
-     * One listener class serves every key; tmpInt selects the action. 0 to 9 are digits, 10 is
+     * One listener class serves every key; keyId selects the action. 0 to 9 are digits, 10 is
      * call, 11 is backspace, 12 is '*', 13 is '#'.
      */
     class KeyPadBtnOnClickLinstener implements View.OnClickListener {  
-    	int tmpInt=0;
+    	int keyId=0;
     	    	
     	public KeyPadBtnOnClickLinstener(int intVal){
-    		tmpInt=intVal;
+    		keyId=intVal;
     	}
     	
     	@Override  
         public void onClick(View v) {
     		// The call key strips dashes and spaces first, so "138-0000 0000" goes out as an
     		// 11-digit number.
-    		if(tmpInt==10)
+    		if(keyId==10)
     		{                
                 haomaString=etHaoma.getText().toString().replaceAll("-", "").replaceAll(" ", "").trim();
                 
@@ -275,7 +275,7 @@ public class FragmentTabPg0 extends Fragment implements View.OnClickListener, Co
                 }
     			   			
     		}
-    		else if(tmpInt==11)
+    		else if(keyId==11)
     		{
     			//从最后一位开始退格删除一位数字//
     			Tabpg1InputEditTextListener.deleteText(etHaoma);
@@ -284,7 +284,7 @@ public class FragmentTabPg0 extends Fragment implements View.OnClickListener, Co
     	    		tvHaoma.setVisibility(View.VISIBLE);
     	    	}    			
     		}
-    		else if(tmpInt==12)
+    		else if(keyId==12)
     		{
     			// All keys hold the field to under 16 characters. When it is already 15, '*' still
     			// makes 16, and after that further input is ignored.
@@ -294,7 +294,7 @@ public class FragmentTabPg0 extends Fragment implements View.OnClickListener, Co
                 }
                 tvHaoma.setVisibility(View.GONE);
     		}
-    		else if(tmpInt==13)
+    		else if(keyId==13)
     		{
     			String tmpKeyNumStr = etHaoma.getText().toString();                          
                 if (tmpKeyNumStr.length() < 16) {
@@ -305,7 +305,7 @@ public class FragmentTabPg0 extends Fragment implements View.OnClickListener, Co
     		else
     		{
     			tvHaoma.setVisibility(View.GONE);
-    			quanju=tmpInt;
+    			keyDigit=keyId;
     			
     			//号码为空且首位不是0、1、9时，先填入默认区号
          		String tmpKeyNumStr = etHaoma.getText().toString();                      
@@ -315,17 +315,17 @@ public class FragmentTabPg0 extends Fragment implements View.OnClickListener, Co
                 // tmpKeyNumStr was read before the prefix was set, so the length check below still
                 // uses the empty value, and the first digit is added after the area code.
                 if(!quhaoString.equals("") && tmpKeyNumStr.length()==0 && 
-              		  !String.valueOf(quanju).equals("0") &&  !String.valueOf(quanju).equals("1") && !String.valueOf(quanju).equals("9"))
+              		  !String.valueOf(keyDigit).equals("0") &&  !String.valueOf(keyDigit).equals("1") && !String.valueOf(keyDigit).equals("9"))
                   {                  	 
               	  etHaoma.setText(quhaoString);
               	   Tabpg1InputEditTextListener.setEditTextCursorIndexLast(etHaoma);
                   }
                 
                 if (tmpKeyNumStr.length() < 16) {
-                	Tabpg1InputEditTextListener.insertText(etHaoma,String.valueOf(quanju));                      
+                	Tabpg1InputEditTextListener.insertText(etHaoma,String.valueOf(keyDigit));                      
                 }
                 //播放音频
-    			playTone(quanju);
+    			playTone(keyDigit);
     		}   	
                     
             

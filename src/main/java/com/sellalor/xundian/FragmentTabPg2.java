@@ -112,33 +112,33 @@ public class FragmentTabPg2 extends Fragment {
 					View view,
 					int position,
 					long id) {
-				TextView tv_dtlist1_03 = ((TextView) view
+				TextView view_Name = ((TextView) view
 						.findViewById(R.id.AddressBook_Name3));
-				TextView tv_dtlist2_01 = ((TextView) view
+				TextView view_Num = ((TextView) view
 						.findViewById(R.id.AddressBook_Tel3));
 				try {
 					// Dashes and spaces are stripped, so "138-0000 1111" is sent as "13800001111".
-					haomaString = tv_dtlist2_01
+					haomaString = view_Num
 							.getText().toString()
 							.replaceAll("-", "")
 							.replaceAll(" ", "").trim();
 					// When the name cell equals the number cell, the entry has no separate name,
 					// so the number is used as both title and log name. The comparison uses the
 					// raw cell text, before stripping.
-					if (tv_dtlist1_03
+					if (view_Name
 							.getText()
-							.equals(tv_dtlist2_01
+							.equals(view_Num
 									.getText())) {
 						dialogTitleString = haomaString;
 						contactNameString = haomaString;
 					} else {
-						dialogTitleString = tv_dtlist1_03
+						dialogTitleString = view_Name
 								.getText()
 								.toString()
 								+ "("
 								+ haomaString
 								+ ")";
-						contactNameString = tv_dtlist1_03
+						contactNameString = view_Name
 								.getText()
 								.toString();
 					}

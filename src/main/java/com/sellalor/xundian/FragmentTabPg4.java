@@ -261,7 +261,7 @@ public class FragmentTabPg4 extends Fragment {
 					DialogUtil dialogUtil5 = new DialogUtil(
 							getActivity(), dialogCallBackPswdSet);
 
-					dialogUtil5.DialogSelectRadioButton2(sysSetItem_Text
+					dialogUtil5.DialogPswdSet(sysSetItem_Text
 							.getText().toString());
 
 					break;

@@ -30,8 +30,8 @@ import org.json.JSONObject;
 
 public class GetBalanceActivity  extends Activity implements View.OnClickListener{
 	
-	private static final int MSG_TYPE_SEND_SMS_OK=1;
-    private static final int MSG_TYPE_SEND_SMS_ERR=0;
+	private static final int MSG_TYPE_QUERY_OK=1;
+    private static final int MSG_TYPE_QUERY_ERR=0;
     private static final int MSG_TYPE_NETWORK_ERR=404;
 	private static final int MSG_TYPE_NETWORK_TIMEOUT = 10;
 	
@@ -131,10 +131,10 @@ public class GetBalanceActivity  extends Activity implements View.OnClickListene
 					
 					if (result.equals("ok"))
 					{
-						msg.what=MSG_TYPE_SEND_SMS_OK;
+						msg.what=MSG_TYPE_QUERY_OK;
 					}else if (result.equals("err"))
 					{
-						msg.what=MSG_TYPE_SEND_SMS_ERR;
+						msg.what=MSG_TYPE_QUERY_ERR;
 					}
 				}
 			} catch (Exception e) {
@@ -152,14 +152,14 @@ public class GetBalanceActivity  extends Activity implements View.OnClickListene
 			}
 
 			switch (message.what) {
-			case MSG_TYPE_SEND_SMS_OK: // 显示余额
+			case MSG_TYPE_QUERY_OK: // 显示余额
 				progressDialog.dismiss();
 				textView_GetBalance.setText(replysString);
 				textView_GetBalance.setVisibility(TextView.VISIBLE);
 				button_GetBalanceClose.setVisibility(Button.VISIBLE);
 				
 				break;
-			case MSG_TYPE_SEND_SMS_ERR: // 发送失败
+			case MSG_TYPE_QUERY_ERR: // 查询失败
 				progressDialog.dismiss();
 				DialogUtil.DialogInfoShow(GetBalanceActivity.this,replysString);
 				break;

@@ -46,8 +46,8 @@ import org.json.JSONObject;
 public class GetCallListActivity extends Activity implements
 		View.OnClickListener {
 
-	private static final int MSG_TYPE_SEND_SMS_OK = 1;
-	private static final int MSG_TYPE_SEND_SMS_ERR = 0;
+	private static final int MSG_TYPE_QUERY_OK = 1;
+	private static final int MSG_TYPE_QUERY_ERR = 0;
 	private static final int MSG_TYPE_NETWORK_ERR = 404;
 	private static final int MSG_TYPE_NETWORK_TIMEOUT = 10;
 
@@ -265,9 +265,9 @@ public class GetCallListActivity extends Activity implements
 					replysString = resultJsonObject.getString("replystr").trim();
 
 					if (result.equals("ok")) {
-						msg.what = MSG_TYPE_SEND_SMS_OK;
+						msg.what = MSG_TYPE_QUERY_OK;
 					} else if (result.equals("err")) {
-						msg.what = MSG_TYPE_SEND_SMS_ERR;
+						msg.what = MSG_TYPE_QUERY_ERR;
 					}
 				}
 			} catch (Exception e) {
@@ -285,7 +285,7 @@ public class GetCallListActivity extends Activity implements
 				return;
 			}
 			switch (message.what) {
-			case MSG_TYPE_SEND_SMS_OK: // 显示通话列表
+			case MSG_TYPE_QUERY_OK: // 显示通话列表
 				progressDialog.dismiss();
 				GetCallList jsonCallList = new GetCallList(GetCallListActivity.this);
 				json_ListData = jsonCallList.getListData(replysString);
@@ -293,7 +293,7 @@ public class GetCallListActivity extends Activity implements
 				listView1.setAdapter(adapter1);
 				linearLayout_Header.setVisibility(LinearLayout.VISIBLE);
 				break;
-			case MSG_TYPE_SEND_SMS_ERR: // 发送失败
+			case MSG_TYPE_QUERY_ERR: // 查询失败
 				progressDialog.dismiss();
 				DialogUtil.DialogInfoShow(GetCallListActivity.this,replysString);
 				break;

@@ -44,8 +44,8 @@ import org.json.JSONObject;
 
 public class GetRechargeListActivity extends Activity implements View.OnClickListener {
 
-	private static final int MSG_TYPE_SEND_SMS_OK = 1;
-	private static final int MSG_TYPE_SEND_SMS_ERR = 0;
+	private static final int MSG_TYPE_QUERY_OK = 1;
+	private static final int MSG_TYPE_QUERY_ERR = 0;
 	private static final int MSG_TYPE_NETWORK_ERR = 404;
 	private static final int MSG_TYPE_NETWORK_TIMEOUT = 10;
 	
@@ -214,11 +214,11 @@ public class GetRechargeListActivity extends Activity implements View.OnClickLis
 			 return;
 		 }
 		 switch (message.what) {
-		case MSG_TYPE_SEND_SMS_ERR:
+		case MSG_TYPE_QUERY_ERR:
 			progressDialog.dismiss();
 			DialogUtil.DialogInfoShow(GetRechargeListActivity.this, replysString);
 			break;
-		case MSG_TYPE_SEND_SMS_OK:
+		case MSG_TYPE_QUERY_OK:
 			progressDialog.dismiss();
 			GetRechargeList getrechargeList = new GetRechargeList(GetRechargeListActivity.this);
 			json_ListData = getrechargeList.getListData(replysString);
@@ -280,9 +280,9 @@ public class GetRechargeListActivity extends Activity implements View.OnClickLis
 					 String resultString = resultJsonObject.getString("result").trim();
 					 replysString = resultJsonObject.getString("replystr").trim();
 					 if (resultString.equals("ok")) { // 验证通过
-						 msg.what = MSG_TYPE_SEND_SMS_OK;
+						 msg.what = MSG_TYPE_QUERY_OK;
 					 } else if (resultString.equals("err")) { // 验证错误
-						 msg.what = MSG_TYPE_SEND_SMS_ERR;
+						 msg.what = MSG_TYPE_QUERY_ERR;
 					 }
 				 }
 			 } catch (Exception e) {

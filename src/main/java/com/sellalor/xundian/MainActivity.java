@@ -138,8 +138,8 @@ public class MainActivity extends FragmentActivity  implements View.OnClickListe
         
     	// The update check runs only when getAPNType reports a network (a value above zero).
     	if (NetworkCheck.getAPNType(MainActivity.this) > 0) {
-    		AutoUpdateManager AutoUpdateManager = new AutoUpdateManager(MainActivity.this);
-        	AutoUpdateManager.checkUpdate();
+    		AutoUpdateManager autoUpdateManager = new AutoUpdateManager(MainActivity.this);
+        	autoUpdateManager.checkUpdate();
 		}
     	
 	}
