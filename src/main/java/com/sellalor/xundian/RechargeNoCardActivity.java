@@ -179,16 +179,16 @@ public class RechargeNoCardActivity extends Activity implements View.OnClickList
 		//使用数组形式操作  
 	    ArrayAdapter<?> arrayAdapterVal = ArrayAdapter.createFromResource(context, R.array.rechargeSelAmtValue, android.R.layout.simple_spinner_item);          
 	    
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,  
-				long arg3) {  
+		public void onItemSelected(AdapterView<?> parent, View view, int position,  
+				long id) {  
 			
 			// The spinner shows labels from rechargeSelAmt, but the amount comes from
 			// rechargeSelAmtValue at the same position. The two arrays must stay the same length
 			// and in the same order.
-			selAmtString=	arrayAdapterVal.getItem(arg2).toString();
+			selAmtString=	arrayAdapterVal.getItem(position).toString();
 		}  
 		
-		public void onNothingSelected(AdapterView<?> arg0) {  
+		public void onNothingSelected(AdapterView<?> parent) {  
 			  
 		}
 	}
@@ -394,7 +394,7 @@ public class RechargeNoCardActivity extends Activity implements View.OnClickList
 	}
 	
 	@Override
-	public boolean handleMessage(Message arg0) {
+	public boolean handleMessage(Message msg) {
 		return false;
 	}
 	
