@@ -25,8 +25,8 @@ public class GetCallListAdapter extends BaseAdapter {
 	 * Only swaps the reference; the caller must call notifyDataSetChanged() for the view to
 	 * redraw.
 	 */
-	public void setList(List<Map<String,Object>> List){
-		this.list=List;
+	public void setList(List<Map<String,Object>> list){
+		this.list=list;
 	}
 
 	public GetCallListAdapter(Context context, List<Map<String,Object>> list) {

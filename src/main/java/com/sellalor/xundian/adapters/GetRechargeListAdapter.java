@@ -25,8 +25,8 @@ public class GetRechargeListAdapter extends BaseAdapter {
 	/**
 	 * Only swaps the reference; call notifyDataSetChanged() afterwards to refresh.
 	 */
-	public void setList(List<Map<String, Object>> List) {
-		this.list = List;
+	public void setList(List<Map<String, Object>> list) {
+		this.list = list;
 	}
 
 	public GetRechargeListAdapter(Context context,

@@ -24,8 +24,8 @@ public class Tabpg0ListviewAdapter extends BaseAdapter {
 	/**
 	 * Replaces the list without notifying; the caller triggers the refresh.
 	 */
-	public void setList(List<Map<String,Object>> List){
-		this.list=List;
+	public void setList(List<Map<String,Object>> list){
+		this.list=list;
 	}
 
 	public Tabpg0ListviewAdapter(Context context, List<Map<String,Object>> list) {

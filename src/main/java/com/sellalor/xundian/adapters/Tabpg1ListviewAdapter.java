@@ -24,8 +24,8 @@ public class Tabpg1ListviewAdapter extends BaseAdapter {
 	/**
 	 * Only replaces the reference; notifyDataSetChanged() must follow.
 	 */
-	public void setList(List<Map<String,Object>> List){
-		this.list=List;
+	public void setList(List<Map<String,Object>> list){
+		this.list=list;
 	}
 
 	public Tabpg1ListviewAdapter(Context context, List<Map<String,Object>> list) {

@@ -24,8 +24,8 @@ public class Tabpg3TopListviewAdapter extends BaseAdapter {
 	/**
 	 * Swaps the list without notifying the view; call notifyDataSetChanged() after.
 	 */
-	public void setList(List<Map<String, Object>> List) {
-		this.list = List;
+	public void setList(List<Map<String, Object>> list) {
+		this.list = list;
 	}
 
 	public Tabpg3TopListviewAdapter(Context context,

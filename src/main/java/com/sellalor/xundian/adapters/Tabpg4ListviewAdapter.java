@@ -33,8 +33,8 @@ public class Tabpg4ListviewAdapter extends BaseAdapter {
 	/**
 	 * Only replaces the reference; the caller must notify the view.
 	 */
-	public void setList(List<Map<String, Object>> List) {
-		this.list = List;
+	public void setList(List<Map<String, Object>> list) {
+		this.list = list;
 	}
 
 	public Tabpg4ListviewAdapter(Context context,

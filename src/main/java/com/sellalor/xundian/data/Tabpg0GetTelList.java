@@ -61,7 +61,7 @@ public class Tabpg0GetTelList {
 				// full list, rebuilds the cache
 				listCache.clear();
 
-				Uri Uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
+				Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
 				String[] projection = { ContactsContract.CommonDataKinds.Phone._ID,
 						ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER, };
 				// 排序
@@ -73,7 +73,7 @@ public class Tabpg0GetTelList {
 
 				ContentResolver cr = activity.getContentResolver();
 
-				Cursor cursor = cr.query(Uri, projection, searchRularString, null, sortOrder);
+				Cursor cursor = cr.query(uri, projection, searchRularString, null, sortOrder);
 
 				while (cursor.moveToNext()) {
 
@@ -137,7 +137,7 @@ public class Tabpg0GetTelList {
 
 				// Provider search: only numbers are matched, and the cache is neither read nor
 				// rebuilt.
-				Uri Uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
+				Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
 				String[] projection = {
 						ContactsContract.CommonDataKinds.Phone._ID,
 						ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
@@ -163,7 +163,7 @@ public class Tabpg0GetTelList {
 
 				ContentResolver cr = activity.getContentResolver();
 
-				Cursor cursor = cr.query(Uri, projection, searchRularString, searchArgs, sortOrder);
+				Cursor cursor = cr.query(uri, projection, searchRularString, searchArgs, sortOrder);
 
 				while (cursor.moveToNext()) {
 
@@ -290,7 +290,7 @@ public class Tabpg0GetTelList {
 
 				// Same as the pre-4.0 blank branch, with two extra columns in the projection. The
 				// cached pinyin is still built with toPinYin, not taken from SORT_KEY_ALTERNATIVE.
-				Uri Uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
+				Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
 				String[] projection = {
 						ContactsContract.CommonDataKinds.Phone._ID,
 						ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
@@ -306,7 +306,7 @@ public class Tabpg0GetTelList {
 
 				ContentResolver cr = activity.getContentResolver();
 
-				Cursor cursor = cr.query(Uri, projection, searchRularString, null, sortOrder);
+				Cursor cursor = cr.query(uri, projection, searchRularString, null, sortOrder);
 
 				while (cursor.moveToNext()) {
 
@@ -367,7 +367,7 @@ public class Tabpg0GetTelList {
 				else if (  ( telNumPartString.contains("0") || telNumPartString.contains("1") ||telNumPartString.length() == 0)) {
 
 					// Same provider search as before 4.0.
-					Uri Uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
+					Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
 					String[] projection = {
 							ContactsContract.CommonDataKinds.Phone._ID,
 							ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
@@ -389,7 +389,7 @@ public class Tabpg0GetTelList {
 
 					ContentResolver cr = activity.getContentResolver();
 
-					Cursor cursor = cr.query(Uri, projection, searchRularString, searchArgs, sortOrder);
+					Cursor cursor = cr.query(uri, projection, searchRularString, searchArgs, sortOrder);
 
 					while (cursor.moveToNext()) {
 
