@@ -403,10 +403,10 @@ public class DialogUtil {
     	toast.setGravity(Gravity.CENTER, 0, 0);
     	// Assumes the default toast view is a LinearLayout, or this cast throws.
     	LinearLayout toastView = (LinearLayout) toast.getView();
-	    ImageView imageCodeProject = new ImageView(context);
-	    imageCodeProject.setImageResource(R.drawable.do_done);
+	    ImageView toastIcon = new ImageView(context);
+	    toastIcon.setImageResource(R.drawable.do_done);
 	    // Index 0 puts the icon before the message text.
-	    toastView.addView(imageCodeProject, 0);
+	    toastView.addView(toastIcon, 0);
         toast.show();
 	}
     
@@ -416,9 +416,9 @@ public class DialogUtil {
     	Toast toast = Toast.makeText(context,strMsg,seconds > 2 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
     	toast.setGravity(Gravity.CENTER, 0, 0);
     	LinearLayout toastView = (LinearLayout) toast.getView();
-	    ImageView imageCodeProject = new ImageView(context);
-	    imageCodeProject.setImageResource(R.drawable.do_done);
-	    toastView.addView(imageCodeProject, 0);
+	    ImageView toastIcon = new ImageView(context);
+	    toastIcon.setImageResource(R.drawable.do_done);
+	    toastView.addView(toastIcon, 0);
         toast.show();
 	}
 }
